@@ -2026,7 +2026,7 @@ public class DupMainFragment extends Fragment implements CompoundButton.OnChecke
 					}
 					
 					HashMap<String, SleepHistoryItem> hmapSleepHistory = IBraceletplusSQLiteHelper.getSleepHistory(iBraceletplusHelper,
-							"sleep_history_statistic_hour", 1, curDate, end_date).getAlHistoryItem();
+							"sleep_history_statistic_hour", 1024, curDate, end_date).getAlHistoryItem();
 					Iterator<Map.Entry<String, SleepHistoryItem>> iterSleep = hmapSleepHistory.entrySet().iterator();
 					Iterator<Map.Entry<String, SleepHistoryItem>> iterSleepHistoryItem = hmapSleepHistory.entrySet().iterator();
 					index = 0;
@@ -2257,7 +2257,7 @@ public class DupMainFragment extends Fragment implements CompoundButton.OnChecke
 					}
 					
 					HashMap<String, SleepHistoryItem> hmapSleepHistory = IBraceletplusSQLiteHelper.getSleepHistory(iBraceletplusHelper,
-							"sleep_history_statistic_day", 1, start_date2, end_date2).getAlHistoryItem();
+							"sleep_history_statistic_day", 1024, start_date2, end_date2).getAlHistoryItem();
 					Iterator<Map.Entry<String, SleepHistoryItem>> iterSleep = hmapSleepHistory.entrySet().iterator();
 					
 					int goalSleep = Integer.valueOf(IBraceletplusSQLiteHelper.getRunningData(iBraceletplusHelper,
@@ -2525,7 +2525,7 @@ public class DupMainFragment extends Fragment implements CompoundButton.OnChecke
 					}
 					
 					HashMap<String, SleepHistoryItem> hmapSleepHistory = IBraceletplusSQLiteHelper.getSleepHistory(iBraceletplusHelper,
-							"sleep_history_statistic_month", 1, start_date3, end_date3).getAlHistoryItem();
+							"sleep_history_statistic_month", 1024, start_date3, end_date3).getAlHistoryItem();
 					Iterator<Map.Entry<String, SleepHistoryItem>> iterSleep = hmapSleepHistory.entrySet().iterator();
 					
 					int goalSleep = Integer.valueOf(IBraceletplusSQLiteHelper.getRunningData(iBraceletplusHelper,

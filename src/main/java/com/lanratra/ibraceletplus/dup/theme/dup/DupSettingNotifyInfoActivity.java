@@ -185,7 +185,7 @@ public class DupSettingNotifyInfoActivity extends Activity {
 
     /**
      * Rows are added in a fixed order, and UITableView reports clicks by position: 0 anti-lost, 1
-     * new call, 2 SMS, 3 low battery, 4 alarm notify, 5 sit long. Reordering or inserting a row
+     * new call, 2 SMS, 3 low battery, 4 alarm notify, 5 sit long, 6 device password. Reordering or inserting a row
      * here shifts the indexes that FunctionSettingClickListener.onClick switches on.
      */
     private void createList() {
@@ -391,6 +391,12 @@ public class DupSettingNotifyInfoActivity extends Activity {
         }
         ViewItem sitLongItem = new ViewItem(sitLongView);
         functionSetting.addViewItem(sitLongItem);
+
+        // 设备密码
+        RelativeLayout passwordView = (RelativeLayout) mInflater.inflate(R.layout.setting_function_popup_view_nonsubtitle, null);
+        TextView passwordTitle = (TextView) passwordView.findViewById(R.id.setting_function_title);
+        passwordTitle.setText(getString(R.string.setting_device_password));
+        functionSetting.addViewItem(new ViewItem(passwordView));
     }
 
     private TextView tvData;

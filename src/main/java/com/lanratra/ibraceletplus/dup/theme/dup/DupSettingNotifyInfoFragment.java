@@ -341,6 +341,9 @@ public class DupSettingNotifyInfoFragment extends Fragment {
 		// -------------------------------------------------------
 		// for ui table : account setting
 		// -------------------------------------------------------
+		accountSetting.setClickListener(new AccountSettingClickListener());
+		accountSetting.addViewItem(new ViewItem(createTitleRow(R.string.setting_account_change_pwd)));
+		accountSetting.addViewItem(new ViewItem(createTitleRow(R.string.setting_account_binded_device)));
 		accountSetting.commit();
 
 
@@ -624,7 +627,16 @@ public class DupSettingNotifyInfoFragment extends Fragment {
 
 		viewItem = new ViewItem(view);
 		functionSetting.addViewItem(viewItem);
+
+		// device password
+		functionSetting.addViewItem(new ViewItem(createTitleRow(R.string.setting_device_password)));
 	}
 
-
+	private RelativeLayout createTitleRow(int titleId) {
+		RelativeLayout view = (RelativeLayout) mainActivity.getLayoutInflater().inflate(
+				R.layout.setting_function_popup_view_nonsubtitle, null);
+		TextView tvFunction = (TextView) view.findViewById(R.id.setting_function_title);
+		tvFunction.setText(getString(titleId));
+		return view;
+	}
 }
