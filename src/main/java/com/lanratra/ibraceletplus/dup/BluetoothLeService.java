@@ -553,7 +553,7 @@ public class BluetoothLeService extends Service {
         mPersonalInfoWrites += 4;
 
         // 0x10 user info: height cm, weight kg, gender, stride cm, distance unit
-        sendCmd(buildFrame(CMD_USER_INFO, new byte[] {
+        mWriteQueue.add(buildFrame(CMD_USER_INFO, new byte[] {
                 (byte) getRunningInt(CommonAttributes.P_USER_HEIGHT, CommonAttributes.P_USER_HEIGHT_DEFAULT),
                 (byte) getRunningInt(CommonAttributes.P_USER_WEIGHT, CommonAttributes.P_USER_WEIGHT_DEFAULT),
                 (byte) getRunningInt(CommonAttributes.P_USER_GENDER, CommonAttributes.P_USER_GENDER_DEFAULT),
@@ -561,7 +561,7 @@ public class BluetoothLeService extends Service {
                 (byte) getRunningInt(CommonAttributes.P_USER_DISTANCEUNIT, CommonAttributes.P_USER_DISTANCEUNIT_DEFAULT) }));
 
         // 0x11 alarm clock: on, hour, minute, smart-alarm minutes, weekday mask
-        sendCmd(buildFrame(CMD_ALARM_CLOCK, new byte[] {
+        mWriteQueue.add(buildFrame(CMD_ALARM_CLOCK, new byte[] {
                 (byte) getRunningFlag(CommonAttributes.P_ENABLE_ALARM_CLOCK),
                 (byte) getRunningInt(CommonAttributes.P_ENABLE_ALARM_CLOCK_HOUR_1, "8"),
                 (byte) getRunningInt(CommonAttributes.P_ENABLE_ALARM_CLOCK_MINUTE_1, "0"),
@@ -569,7 +569,7 @@ public class BluetoothLeService extends Service {
                 (byte) getWeekdayMask(ALARM_CLOCK_PERIOD_KEYS) }));
 
         // 0x12 idle reminder: on, minutes, begin hour, end hour, weekday mask
-        sendCmd(buildFrame(CMD_ALARM_IDLE, new byte[] {
+        mWriteQueue.add(buildFrame(CMD_ALARM_IDLE, new byte[] {
                 (byte) getRunningFlag(CommonAttributes.P_ENABLE_ALARM_IDLE),
                 (byte) getRunningInt(CommonAttributes.P_ENABLE_ALARM_IDLE_MINUTES, "30"),
                 (byte) getRunningInt(CommonAttributes.P_ENABLE_ALARM_IDLE_BEGIN_HOUR, "8"),
@@ -577,12 +577,14 @@ public class BluetoothLeService extends Service {
                 (byte) getWeekdayMask(ALARM_IDLE_PERIOD_KEYS) }));
 
         // 0x13 medicine reminder 1: on, hour, minute, smart-alarm minutes, weekday mask
-        sendCmd(buildFrame(CMD_ALARM_MEDICINE, new byte[] {
+        mWriteQueue.add(buildFrame(CMD_ALARM_MEDICINE, new byte[] {
                 (byte) getRunningFlag(CommonAttributes.P_ENABLE_ALARM_MEDICINE_1),
                 (byte) getRunningInt(CommonAttributes.P_ENABLE_ALARM_MEDICINE_1_HOUR_1, "8"),
                 (byte) getRunningInt(CommonAttributes.P_ENABLE_ALARM_MEDICINE_1_MINUTE_1, "0"),
                 (byte) getRunningInt(CommonAttributes.P_ENABLE_ALARM_MEDICINE_SMART_ALARM_1, "5"),
                 (byte) getWeekdayMask(ALARM_MEDICINE_PERIOD_KEYS) }));
+        // Queued together, so a failed write drops the whole batch and the error comes last.
+        writeNextCmd();
     }
 
     private void setDevicePassword(String password) {
