@@ -14,6 +14,9 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.lanratra.ibraceletplus.dup.theme.dup.DupMainActivity;
+import com.lanratra.ibraceletplus.dup.utils.SportHistoryItem;
+
 import java.text.DateFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -21,7 +24,8 @@ import java.util.Locale;
 
 /**
  * The days of the current month as a grid of seven columns under a month title and a weekday
- * header. Today is shown bold. notifyChanges() rebuilds the grid (for a new day or month), and a
+ * header. Today is shown bold; a day with steps in DupMainActivity.historyActivityData gets a
+ * green background. notifyChanges() rebuilds the grid (for a new day, month or history), and a
  * tap on a day calls the OnCellItemClick with that day.
  */
 public class CalendarCard extends LinearLayout {
@@ -29,6 +33,7 @@ public class CalendarCard extends LinearLayout {
     private static final int CELL_HEIGHT_DP = 40;
     private static final int TODAY_COLOR = Color.rgb(0x19, 0x76, 0xD2);
     private static final int HEADER_COLOR = Color.GRAY;
+    private static final int ACTIVE_DAY_COLOR = Color.rgb(0xC8, 0xE6, 0xC9);
 
     private OnCellItemClick mOnCellItemClick;
 
@@ -70,6 +75,7 @@ public class CalendarCard extends LinearLayout {
         day.set(Calendar.DAY_OF_MONTH, 1);
         int leading = (day.get(Calendar.DAY_OF_WEEK) - firstDayOfWeek + 7) % 7;
         int daysInMonth = day.getActualMaximum(Calendar.DAY_OF_MONTH);
+        SimpleDateFormat dayKey = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 
         LinearLayout row = newRow();
         for (int i = 0; i < leading; i++) {
@@ -82,6 +88,11 @@ public class CalendarCard extends LinearLayout {
             if (d == today.get(Calendar.DAY_OF_MONTH)) {
                 cell.setTypeface(null, Typeface.BOLD);
                 cell.setTextColor(TODAY_COLOR);
+            }
+            SportHistoryItem activity = DupMainActivity.historyActivityData.getAlHistoryItem()
+                    .get(dayKey.format(day.getTime()));
+            if (activity != null && activity.getStep() > 0) {
+                cell.setBackgroundColor(ACTIVE_DAY_COLOR);
             }
             cell.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -96,6 +96,7 @@ public class BluetoothLeService extends Service {
     private byte[] mWritingFrame;            // the frame whose write callback is awaited
     private byte[] mReplyFrame;              // the 0x8C / 0x8D frame whose reply is awaited
     private int mPersonalInfoWrites = 0;     // setpersonalinfo writes not yet acknowledged
+    private boolean mSyncing = false;        // syncHistoryData sent, no 0x3F yet
     private boolean mRssiMode = false;
 
     @Override
@@ -170,6 +171,13 @@ public class BluetoothLeService extends Service {
         if (mBluetoothGatt != null && address.equals(mBluetoothDeviceAddress)
                 && (mConnecting || mGattConnected)) {
             Log.i(TAG, "already connected or connecting to " + address);
+            // Already connected: the states again, as a new connection would show them.
+            if (mGattConnected) {
+                setBleState(CommonAttributes.ble_connected);
+            }
+            if (mServiceReady) {
+                setBleState(CommonAttributes.ble_connected_completed);
+            }
             return;
         }
         closeGatt();
@@ -200,12 +208,13 @@ public class BluetoothLeService extends Service {
     }
 
     /**
-     * Drops the GATT and everything that waits on it. A pending setpersonalinfo fails.
+     * Drops the GATT and everything that waits on it. A pending setpersonalinfo or sync fails.
      */
     private void closeGatt() {
         mHandler.removeCallbacks(mConnectTimeout);
         mHandler.removeCallbacks(mReplyTimeout);
         mHandler.removeCallbacks(mReadRssi);
+        mHandler.removeCallbacks(mSyncTimeout);
         if (mBluetoothGatt != null) {
             BluetoothGatt gatt = mBluetoothGatt;
             mBluetoothGatt = null;
@@ -223,6 +232,10 @@ public class BluetoothLeService extends Service {
         if (mPersonalInfoWrites > 0) {
             mPersonalInfoWrites = 0;
             broadcast(new Intent(CommonAttributes.ACTION_NOTIFY_BLE_SET_PERSONAL_INFO_ERROR));
+        }
+        if (mSyncing) {
+            mSyncing = false;
+            broadcast(new Intent(CommonAttributes.ACTION_NOTIFY_BLE_SYNC_DATA_ERROR));
         }
     }
 
@@ -611,7 +624,26 @@ public class BluetoothLeService extends Service {
             return;
         }
         sendCmd(buildFrame(CMD_HISTORY_REQUEST, new byte[0]));
+        mSyncing = true;
+        waitForSyncFrame();
     }
+
+    /** (Re)starts the wait for the sync's next history frame. */
+    private void waitForSyncFrame() {
+        mHandler.removeCallbacks(mSyncTimeout);
+        mHandler.postDelayed(mSyncTimeout, CommonAttributes.detectBleSyncHistoryCmdTimeout);
+    }
+
+    private final Runnable mSyncTimeout = new Runnable() {
+        @Override
+        public void run() {
+            if (mSyncing) {
+                Log.w(TAG, "sync timeout");
+                mSyncing = false;
+                broadcast(new Intent(CommonAttributes.ACTION_NOTIFY_BLE_SYNC_DATA_ERROR));
+            }
+        }
+    };
 
     // ---------------------------------------------------------------------------------------
     // notifications from the band
@@ -645,8 +677,13 @@ public class BluetoothLeService extends Service {
                 if (n >= 8) {
                     onHistoryRecord(data);
                 }
+                if (mSyncing) {
+                    waitForSyncFrame();
+                }
                 break;
             case CMD_HISTORY_END:
+                mSyncing = false;
+                mHandler.removeCallbacks(mSyncTimeout);
                 addRunningData(CommonAttributes.P_LAST_READ_BAND_DATA_TIME, String.valueOf(System.currentTimeMillis()));
                 broadcast(new Intent(CommonAttributes.ACTION_NOTIFY_BLE_SYNC_DATA_FINISH));
                 break;

@@ -186,6 +186,13 @@ public class BandServiceTest {
 				"F3 05 13 01 15 00 05 41"), frames);
 		assertEquals(screen.getString(R.string.app_set_personal_info_suceess), text(screen, R.id.tvState));
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.llClose).getVisibility());
+
+		// Opened again with the band still connected: the service repeats states 2 and 3 and the
+		// four frames are written again, the medicine frame last.
+		Activity again = Robolectric.buildActivity(SetPersonalInfoActivity.class).setup().get();
+		band.pump();
+		assertEquals(screen.getString(R.string.app_set_personal_info_suceess), text(again, R.id.tvState));
+		assertEquals("F3 05 13 01 15 00 05 41", hex(band.lastWritten()));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.lanratra.ibraceletplus.dup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -148,6 +149,10 @@ public class HistoryTest {
 		View calendar = activity.findViewById(R.id.ll_history_calendar);
 		View detail = activity.findViewById(R.id.ll_history_calendar_detail);
 		ListView list = activity.findViewById(R.id.lv_goal_history);
+		// The calendar marks a day with steps and leaves an empty day plain.
+		View card = activity.findViewById(R.id.historyCalendarCard);
+		assertNotNull(find(card, String.valueOf(day.getDayOfMonth())).getBackground());
+		assertNull(find(card, String.valueOf(day.getDayOfMonth() + 1)).getBackground());
 
 		tapDay(day);
 		assertEquals(View.VISIBLE, detail.getVisibility());

@@ -25,6 +25,7 @@ import com.lanratra.ibraceletplus.dup.theme.dup.DupSettingNotifyInfoActivity;
 import com.lanratra.ibraceletplus.dup.theme.dup.DupSettingNotifyInfoFragment;
 import com.lanratra.ibraceletplus.dup.theme.dup.HtmlContentActivity;
 import com.lanratra.ibraceletplus.dup.utils.AuthDevicesSessionManager;
+import com.lanratra.ibraceletplus.dup.utils.CommonAttributes;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
@@ -141,6 +142,27 @@ public class ScreensTest {
 		band.notify(0xF3, 0, 0x3F);
 		assertTrue(sync.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(sync).getResultCode());
+
+		// The band drops during a sync: the screen closes cancelled.
+		Activity dropped = openSyncScreen(activity);
+		band.pump();
+		shadowOf(band.gatt).notifyDisconnection(TestBand.ADDRESS);
+		band.pump();
+		assertTrue(dropped.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(dropped).getResultCode());
+
+		// The band stays silent: each record restarts the wait, which then ends cancelled.
+		activity.reconnect();
+		band.acceptConnection();
+		Activity silent = openSyncScreen(activity);
+		band.pump();
+		TestBand.idleFor(CommonAttributes.detectBleSyncHistoryCmdTimeout - 1000);
+		band.notify(0xF3, 8, 0x31, 0, 24, 5, 10, 8, 30, 0x04, 0xD2);
+		TestBand.idleFor(CommonAttributes.detectBleSyncHistoryCmdTimeout - 1000);
+		assertFalse(silent.isFinishing());
+		TestBand.idleFor(1000);
+		assertTrue(silent.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(silent).getResultCode());
 	}
 
 	@Test

@@ -1204,6 +1204,7 @@ public class DupMainFragment extends Fragment implements CompoundButton.OnChecke
 				chart_period = 0;
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 				chart_day = sdf.format(new Date());
+				updateMainActionUI(chart_activity, chart_period, curDate);
 				
 				break;
 			default:
@@ -1603,6 +1604,7 @@ public class DupMainFragment extends Fragment implements CompoundButton.OnChecke
 			tvRunningStepData.setText(String.valueOf(leftStep));
 			tvRunningDistanceData.setText(todayLeftDistanceString);
 			tvRunningCalorieData.setText(String.valueOf(leftCalorie));
+			tvRunningDistanceTitle.setText(unit);
 
 			if(curSportFlag == SportAttr.SPORT_FLAG_STEP){
 				mSportTasksView.setProgress(nTodayStepCount * 100 / goalStep, String.valueOf(nTodayStepCount),
