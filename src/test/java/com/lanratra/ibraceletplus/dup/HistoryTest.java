@@ -1,5 +1,6 @@
 package com.lanratra.ibraceletplus.dup;
 
+import static com.lanratra.ibraceletplus.dup.ScreensTest.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -259,21 +260,6 @@ public class HistoryTest {
 		View cell = find(activity.findViewById(R.id.historyCalendarCard), String.valueOf(day.getDayOfMonth()));
 		cell.performClick();
 		TestBand.idle();
-	}
-
-	private static View find(View view, String text) {
-		if (view instanceof TextView && view.isClickable() && text.equals(((TextView) view).getText().toString())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** Draws the chart the Chart tab shows and counts the pixels of one colour. */
