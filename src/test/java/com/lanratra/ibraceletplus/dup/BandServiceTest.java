@@ -2,6 +2,7 @@ package com.lanratra.ibraceletplus.dup;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -34,6 +35,7 @@ import com.lanratra.ibraceletplus.dup.utils.AuthDevicesSessionManager;
 import com.lanratra.ibraceletplus.dup.utils.CommonAttributes;
 import com.lanratra.ibraceletplus.dup.utils.IBraceletplusSQLiteHelper;
 import com.lanratra.ibraceletplus.dup.utils.SportHistory;
+import com.lanratra.ibraceletplus.dup.utils.StringToAscii;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -120,6 +122,20 @@ public class BandServiceTest {
 		shadowOf(band.gatt).setRssi(-40);
 		TestBand.idleFor(3 * CommonAttributes.readRssiPeriod);
 		assertEquals("-70", rssi.getText().toString());
+
+		// Switching it on asks first: closing the warning with the back key leaves it off.
+		CompoundButton antiLost = table.getChildAt(0).findViewById(R.id.switch_id);
+		antiLost.setChecked(true);
+		ShadowAlertDialog.getLatestAlertDialog().cancel();
+		band.pump();
+		assertFalse(antiLost.isChecked());
+		assertEquals("false", TestBand.runningData("Enable_Anti_Lost"));
+	}
+
+	@Test
+	public void textTurnsIntoTheHexOfEachOfItsBytes() {
+		// U+00E9 is C3 A9 in UTF-8, Android's default encoding: both bytes are above 127.
+		assertEquals("41C3A9", StringToAscii.parseAscii("A\u00e9"));
 	}
 
 	@Test

@@ -14,7 +14,9 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lanratra.ibraceletplus.dup.theme.dup.DupChartView;
 import com.lanratra.ibraceletplus.dup.theme.dup.DupMainActivity;
+import com.lanratra.ibraceletplus.dup.theme.dup.DupSleepTasksView;
 import com.lanratra.ibraceletplus.dup.utils.AuthDevicesSessionManager;
 import com.lanratra.ibraceletplus.dup.utils.BleDeviceItem;
 import com.lanratra.ibraceletplus.dup.utils.CommonAttributes;
@@ -22,6 +24,7 @@ import com.lanratra.ibraceletplus.dup.utils.IBraceletplusSQLiteHelper;
 import com.lanratra.ibraceletplus.dup.utils.SleepHistoryItem;
 import com.lanratra.ibraceletplus.dup.utils.SportHistoryItem;
 import com.lanratra.ibraceletplus.dup.utils.SysUtils;
+import com.lanratra.ibraceletplus.dup.widget.ChartEntity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,7 +33,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.lang.reflect.Field;
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -223,6 +230,36 @@ public class HistoryTest {
 		assertEquals(activity.getString(R.string.chart_nav_year_format, year), label.getText().toString());
 	}
 
+	@Test
+	public void mainPageSleepRingCountsTheNightFrom18To18() throws Exception {
+		record(today + " 12:00", SLEEP, 5);
+		record(today + " 20:00", SLEEP, 5);
+		record(today.plusDays(1) + " 05:00", SLEEP, 5);
+		Activity main = Robolectric.buildActivity(DupMainActivity.class).setup().get();
+		Field count = DupSleepTasksView.class.getDeclaredField("mCount");
+		count.setAccessible(true);
+		assertEquals("00:20", count.get(main.findViewById(R.id.sleep_tasks_view)));
+	}
+
+	@Test
+	public void aChartWithoutLabelsOrDatesDrawsWithoutTheTooltip() {
+		ChartEntity entity = new ChartEntity();
+		entity.scale = 1;
+		entity.row_height = 100;
+		entity.map = new HashMap<>();
+		entity.mapSleep = new HashMap<>();
+		entity.wList = Arrays.asList(today.toString(), today.plusDays(1).toString());
+		DupChartView chart = new DupChartView(activity, entity);
+		chart.setTouchPos(100);
+		assertEquals(0, pixels(chart, R.color.red));
+
+		entity.wList = new ArrayList<>();
+		entity.hList = new ArrayList<>();
+		chart = new DupChartView(activity, entity);
+		chart.setTouchPos(100);
+		assertEquals(0, pixels(chart, R.color.red));
+	}
+
 	private void record(String date, int type, int step) {
 		IBraceletplusSQLiteHelper.insertSportHistory(db, type, date, step);
 	}
@@ -264,7 +301,11 @@ public class HistoryTest {
 
 	/** Draws the chart the Chart tab shows and counts the pixels of one colour. */
 	private int chartPixels(int colorId) {
-		View chart = ((ViewGroup) activity.findViewById(R.id.lay_chart)).getChildAt(0);
+		return pixels(((ViewGroup) activity.findViewById(R.id.lay_chart)).getChildAt(0), colorId);
+	}
+
+	/** Draws a chart 480 pixels wide and counts the pixels of one colour. */
+	private int pixels(View chart, int colorId) {
 		chart.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 		chart.layout(0, 0, chart.getMeasuredWidth(), chart.getMeasuredHeight());

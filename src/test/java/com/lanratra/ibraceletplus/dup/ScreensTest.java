@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.net.BindException;
 import java.net.InetAddress;
@@ -85,17 +86,22 @@ public class ScreensTest {
 	public void theMenuReachesEachScreenAndBack() {
 		DupMainActivity activity = Robolectric.buildActivity(DupMainActivity.class).setup().get();
 
+		// Each settings screen listens to the band service while shown, and no longer once left.
 		menu(activity, R.id.menu_device);
 		assertTrue(shown(activity) instanceof DupSettingDeviceInfoFragment);
+		assertTrue(listening(DupSettingDeviceInfoFragment.class));
 		assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		TestBand.idle();
 		assertTrue(shown(activity) instanceof DupMainFragment);
+		assertFalse(listening(DupSettingDeviceInfoFragment.class));
 
 		menu(activity, R.id.menu_notify);
 		assertTrue(shown(activity) instanceof DupSettingNotifyInfoFragment);
+		assertTrue(listening(DupSettingNotifyInfoFragment.class));
 		activity.findViewById(R.id.llBack).performClick();
 		TestBand.idle();
 		assertTrue(shown(activity) instanceof DupMainFragment);
+		assertFalse(listening(DupSettingNotifyInfoFragment.class));
 
 		Object mainPage = shown(activity);
 		menu(activity, R.id.menu_home);
@@ -239,6 +245,16 @@ public class ScreensTest {
 		popup.getContentView().findViewById(row).performClick();
 		TestBand.idle();
 		assertFalse(popup.isShowing());
+	}
+
+	/** Whether a broadcast receiver that the given screen declares is registered. */
+	private static boolean listening(Class<?> screen) {
+		for (ShadowApplication.Wrapper wrapper : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+			if (wrapper.getBroadcastReceiver().getClass().getEnclosingClass() == screen) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	static Object shown(Activity activity) {

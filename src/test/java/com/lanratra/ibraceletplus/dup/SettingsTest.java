@@ -152,15 +152,14 @@ public class SettingsTest {
 						.toString());
 
 		String repeat = alarm.getString(R.string.setting_notify_alarm_period);
-		// Friday off: the enabled days are listed; Friday on: working days; Sunday too: every day.
+		// Friday off: the enabled days are listed; Friday on: working days; the weekend too: every day.
 		setPeriods(alarm, false, R.string.setting_notify_alarm_period_1, R.string.setting_notify_alarm_period_2,
-				R.string.setting_notify_alarm_period_3, R.string.setting_notify_alarm_period_4,
-				R.string.setting_notify_alarm_period_6);
-		assertEquals("true", IBraceletplusSQLiteHelper.getRunningData(db, "Enable_Alarm_Clock_Period_6", null));
-		assertEquals("Monday Tuesday Wednesday Thursday Saturday ", periodText(alarm, repeat));
+				R.string.setting_notify_alarm_period_3, R.string.setting_notify_alarm_period_4);
+		assertEquals("true", IBraceletplusSQLiteHelper.getRunningData(db, "Enable_Alarm_Clock_Period_4", null));
+		assertEquals("Monday Tuesday Wednesday Thursday ", periodText(alarm, repeat));
 		setPeriods(alarm, true, R.string.setting_notify_alarm_period_5);
 		assertEquals(alarm.getString(R.string.setting_notify_alarm_period_working_day), periodText(alarm, repeat));
-		setPeriods(alarm, false, R.string.setting_notify_alarm_period_7);
+		setPeriods(alarm, false, R.string.setting_notify_alarm_period_6, R.string.setting_notify_alarm_period_7);
 		assertEquals(alarm.getString(R.string.setting_notify_alarm_period_every_day), periodText(alarm, repeat));
 
 		alarm.findViewById(R.id.llSync).performClick();

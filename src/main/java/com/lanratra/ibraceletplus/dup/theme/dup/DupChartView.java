@@ -177,7 +177,7 @@ public class DupChartView extends View {
         this.startY = DeviceInfo.DipToPixels(getContext(), ent.startY);
         this.zHeight = DeviceInfo.DipToPixels(getContext(), ent.row_height);
         this.totalHeight = DeviceInfo.DipToPixels(getContext(), ent.row_height);
-        this.lineHeight = DeviceInfo.DipToPixels(getContext(), ent.row_height * (ent.hList.size() - 1) + ent.row_weight);
+        this.lineHeight = DeviceInfo.DipToPixels(getContext(), ent.row_height * ((ent.hList != null ? ent.hList.size() : 0) - 1) + ent.row_weight);
         // wSize and hSize fall back to 0 when the lists are null or empty. The drawing loops then
         // draw no columns.
         this.wSize = (ent != null && ent.wList != null && ent.wList.size() > 0) ? ent.wList.size() : 0;
@@ -579,7 +579,8 @@ public class DupChartView extends View {
         }
 
         // A negative touchPos means no selection, so no tooltip is drawn. -1 is the initial value.
-        if (touchPos >= 0) {
+        // A chart without dates or labels has no column to show either.
+        if (touchPos >= 0 && wSize > 0 && hSize > 0) {
             // Clamp to the same horizontal range the columns occupy, so a touch outside the plot
             // still selects the first or last column.
             if (touchPos < startX) {

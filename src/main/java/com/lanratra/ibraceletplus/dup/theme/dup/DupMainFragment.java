@@ -307,14 +307,14 @@ public class DupMainFragment extends Fragment implements CompoundButton.OnChecke
 			String[] arrTime = recordBeginTime.split(":");
 			int hour = Integer.valueOf(arrTime[0]);
 			String timeDesc;
-			// 12-hour display. Hours 0 to 12 use the AM format with the hour as is, so 12:30 shows
-			// 12 and 00:05 shows 0. Hours 13 to 23 use the PM format minus 12, so 13:05 shows 1.
-			if(hour <= 12){
+			// 12-hour display. Hours 0 to 11 use the AM format and 12 to 23 the PM format, with
+			// hour 0 and 12 shown as 12: 00:05 shows 12:05 AM, 12:30 12:30 PM, 13:05 1:05 PM.
+			if(hour < 12){
 				timeDesc = String.format(getResources().getString(R.string.last_sync_format_am),
-						Integer.valueOf(hour),arrTime[1]);
+						Integer.valueOf(hour == 0 ? 12 : hour),arrTime[1]);
 			}else{
 				timeDesc = String.format(getResources().getString(R.string.last_sync_format_pm),
-						Integer.valueOf(hour-12),arrTime[1]);
+						Integer.valueOf(hour == 12 ? 12 : hour-12),arrTime[1]);
 			}
 			String[] arrDate2 = recordBeginDate.split("-");
 			String dayDesc2 = String.format(getResources().getString(R.string.chart_nav_day_format),
@@ -2934,10 +2934,9 @@ public class DupMainFragment extends Fragment implements CompoundButton.OnChecke
 			SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"); 
 			String end_date = simpleDateFormat.format(newDate2);
 			
-			// The query starts at the bare curDate string, while the end string carries a time:
-			// 18:00 of the following day.
+			// Both ends carry a time: 18:00 of curDate and 18:00 of the following day.
 			Map<String, SportHistoryItem> hmapHistory = IBraceletplusSQLiteHelper.getSportHistory(iBraceletplusHelper,
-					"sport_history", 1024, start_date, end_date).getAlHistoryItem();
+					"sport_history", 1024, start_date + " 18:00:00", end_date).getAlHistoryItem();
 			Iterator<Map.Entry<String, SportHistoryItem>> iter = hmapHistory.entrySet().iterator();
 			
 			SleepItem[] testSleepItem = new SleepItem[144];

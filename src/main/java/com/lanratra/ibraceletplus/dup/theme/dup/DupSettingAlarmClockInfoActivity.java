@@ -109,9 +109,9 @@ public class DupSettingAlarmClockInfoActivity extends Activity {
 				"Enable_Alarm_Clock_Period_6", "Enable_Alarm_Clock_Period_7", };
 
 		// Periods 1 to 7 are checked in order. Any period that is off clears bEveryDay. An off
-		// period among the first five also clears bWorkingDay. So if only periods 6 and 7 are off,
-		// the working-day label shows. weekInfo lists the enabled titles, each followed by a
-		// space.
+		// period among the first five, or an on period among the last two, clears bWorkingDay. So
+		// the working-day label shows only if just periods 6 and 7 are off. weekInfo lists the
+		// enabled titles, each followed by a space.
 		String weekInfo = "";
 		boolean bWorkingDay = true;
 		boolean bEveryDay = true;
@@ -121,6 +121,9 @@ public class DupSettingAlarmClockInfoActivity extends Activity {
 					.valueOf(IBraceletplusSQLiteHelper.getRunningData(
 							iBraceletplusHelper, key, String.valueOf(false)))) {
 				weekInfo += getResources().getString(arrTitles[i]) + " ";
+				if (i >= 5) {
+					bWorkingDay = false;
+				}
 			} else {
 				bEveryDay = false;
 				if (i < 5) {
@@ -193,12 +196,14 @@ public class DupSettingAlarmClockInfoActivity extends Activity {
 			int lastMinute = Integer.valueOf(minute);
 
 			// The stored hour is 0-23 and is split at 12 for AM/PM, e.g. 14 and 30 show as the PM
-			// string then "02:30".
+			// string then "02:30". Hours 0 and 12 show as 12.
 			if (lastHour < 12) {
 				tvData.setText(String.format("%1$s %2$02d:%3$02d",
-						getResources().getString(R.string.time_duration_am), lastHour, lastMinute));
+						getResources().getString(R.string.time_duration_am), lastHour == 0 ? 12 : lastHour, lastMinute));
 			} else {
-				lastHour -= 12;
+				if (lastHour > 12) {
+					lastHour -= 12;
+				}
 
 				tvData.setText(String.format("%1$s %2$02d:%3$02d",
 						getResources().getString(R.string.time_duration_pm), lastHour, lastMinute));

@@ -109,12 +109,15 @@ public class DupSettingAlarmIdleInfoActivity extends Activity {
         boolean bWorkingDay = true;
 
         // Each day key holds "true" or "false" as text, and a missing key reads as "false". Any
-        // disabled day clears bEveryDay, but only a disabled day at index 0 to 4 clears
-        // bWorkingDay. Example: days 0 to 4 on and days 5 and 6 off give bEveryDay false and
-        // bWorkingDay true.
+        // disabled day clears bEveryDay. A disabled day at index 0 to 4 or an enabled day at 5 or
+        // 6 clears bWorkingDay. Example: days 0 to 4 on and days 5 and 6 off give bEveryDay false
+        // and bWorkingDay true.
         for(int i = 0; i < 7; i++){
             if(Boolean.valueOf(IBraceletplusSQLiteHelper.getRunningData(iBraceletplusHelper, arrKeys[i], String.valueOf(false)))){
                 weekInfo += getResources().getString(arrTitles[i]) + " ";
+                if(i >= 5){
+                    bWorkingDay = false;
+                }
             }else{
                 bEveryDay = false;
                 if(i < 5){

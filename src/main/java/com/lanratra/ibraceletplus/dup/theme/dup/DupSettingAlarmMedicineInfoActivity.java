@@ -128,11 +128,14 @@ public class DupSettingAlarmMedicineInfoActivity extends Activity {
                 // Each enabled day adds its title and a space, so the text ends with a space. With
                 // no day enabled it is empty.
                 weekInfo += getResources().getString(arrTitles[i]) + " ";
+                // An enabled weekend day rules out the working-day label.
+                if (i >= 5)
+                    bWorkingDay = false;
             }
             else {
                 bEveryDay = false;
-                // Only the first five keys count as working days. If those five are on, the row
-                // shows "working day" whatever the last two hold.
+                // Only the first five keys count as working days. The row shows "working day" when
+                // those five are on and the last two are off.
                 if (i < 5)
                     bWorkingDay = false;
             }
@@ -160,14 +163,15 @@ public class DupSettingAlarmMedicineInfoActivity extends Activity {
             int lastHour = Integer.valueOf(hour);
             int lastMinute = Integer.valueOf(minute);
 
-            // The stored hour is 0–23. For example 7 and 5 show as AM 07:05.
+            // The stored hour is 0–23. For example 7 and 5 show as AM 07:05, and 0 and 5 as AM 12:05.
             if (lastHour < 12)
                 tvFunction1
                         .setText(String.format("%1$s %2$02d:%3$02d", getResources().getString(
-                                R.string.time_duration_am), lastHour, lastMinute));
+                                R.string.time_duration_am), lastHour == 0 ? 12 : lastHour, lastMinute));
             else {
-                // For example 13 and 5 show as PM 01:05.
-                lastHour -= 12;
+                // For example 13 and 5 show as PM 01:05, and 12 and 5 as PM 12:05.
+                if (lastHour > 12)
+                    lastHour -= 12;
                 tvFunction1
                         .setText(String.format("%1$s %2$02d:%3$02d", getResources().getString(
                                 R.string.time_duration_pm), lastHour, lastMinute));

@@ -313,9 +313,12 @@ public class DupSettingDeviceInfoFragment extends Fragment {
     @Override
     public void onDestroy() {
         // The scan and any call are stopped before the fragment goes away. Both do nothing if the
-        // activity is already gone.
+        // activity is already gone. The receiver is registered whenever onCreateView had an activity.
         scanDevices(false);
         callBand(false);
+        if (mainActivity != null) {
+            mainActivity.unregisterReceiver(receiver);
+        }
         super.onDestroy();
 
     }

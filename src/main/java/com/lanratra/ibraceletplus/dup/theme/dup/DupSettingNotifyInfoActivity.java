@@ -249,6 +249,12 @@ public class DupSettingNotifyInfoActivity extends Activity {
                                 // setting, which was never written as on.
                                 switchButton.setChecked(false);
                             }
+                        }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            @Override
+                            public void onCancel(DialogInterface dialog) {
+                                // The back key or a tap outside cancels the same way.
+                                switchButton.setChecked(false);
+                            }
                         }).show();
                     } else {
                         IBraceletplusSQLiteHelper.addRunningData(iBraceletplusHelper, "Enable_Anti_Lost", String.valueOf(bEnableAntiLost));

@@ -261,6 +261,8 @@ public class DupSettingNotifyInfoFragment extends Fragment {
 				}
 
 			} catch (JSONException e) {
+				// No answer, or one that is not JSON: the request failed.
+				Toast.makeText(mainActivity, R.string.app_change_password_error_499, Toast.LENGTH_SHORT).show();
 				e.printStackTrace();
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -369,6 +371,15 @@ public class DupSettingNotifyInfoFragment extends Fragment {
 
 	private void initDb() {
 		iBraceletplusHelper = DupMainActivity.iBraceletplusHelper;
+	}
+
+	@Override
+	public void onDestroyView() {
+		// init registered the receiver whenever onCreateView had an activity.
+		if (mainActivity != null) {
+			mainActivity.unregisterReceiver(receiver);
+		}
+		super.onDestroyView();
 	}
 
 	BroadcastReceiver receiver = new BroadcastReceiver (){

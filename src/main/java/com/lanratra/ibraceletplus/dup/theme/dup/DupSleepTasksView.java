@@ -85,6 +85,7 @@ public class DupSleepTasksView extends View {
 				8, Color.WHITE);
 		mDescTextColor = typeArray.getColor(
 				9, Color.WHITE);
+		typeArray.recycle();
 		// The stroke is centred on its path, so adding half the width puts the stroke's inner edge
 		// at mRadius. Example: radius 80 and stroke 10 give 85, so the stroke covers 80..90. An
 		// outer width of 20 gives 90, which covers 80..100.

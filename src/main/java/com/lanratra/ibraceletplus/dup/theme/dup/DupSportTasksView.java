@@ -97,6 +97,7 @@ public class DupSportTasksView extends View {
 				5, Color.WHITE);
 		mDescTextColor = typeArray.getColor(
 				6, Color.WHITE);
+		typeArray.recycle();
 		mRingRadius = mRadius + mStrokeWidth / 2;
 		// Example: radius 80 and stroke 5 give a ring radius of 82.5, so the progress ring covers
 		// 80..85 along the inner edge of the 80..100 background band.
