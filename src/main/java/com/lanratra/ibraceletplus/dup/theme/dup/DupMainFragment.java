@@ -396,11 +396,11 @@ public class DupMainFragment extends Fragment implements CompoundButton.OnChecke
 					View fView = fragView;				
 					curSportFlag = SportAttr.SPORT_FLAG_STEP;
 					int goalStep = Integer.valueOf(IBraceletplusSQLiteHelper.getRunningData(BleFragmentActivity.iBraceletplusHelper,
-							"goal_step", String.valueOf(4000)));
+							"goal_step", String.valueOf(CommonAttributes.goal_step_default)));
 					int goalDistance = Integer.valueOf(IBraceletplusSQLiteHelper.getRunningData(BleFragmentActivity.iBraceletplusHelper,
-							"goal_distance", String.valueOf(2000)));
+							"goal_distance", String.valueOf(CommonAttributes.goal_distance_default)));
 					int goalCalorie = Integer.valueOf(IBraceletplusSQLiteHelper.getRunningData(BleFragmentActivity.iBraceletplusHelper,
-							"goal_calorie", String.valueOf(300)));
+							"goal_calorie", String.valueOf(CommonAttributes.goal_calorie_default)));
 					int nTodayStepCount = Integer.valueOf(IBraceletplusSQLiteHelper.getRunningData(iBraceletplusHelper,
 							"temp_running_data_step", String.valueOf(0)));
 					int nTodayDistanceCount = BleFragmentActivity.calcDistance(nTodayStepCount);
@@ -436,11 +436,11 @@ public class DupMainFragment extends Fragment implements CompoundButton.OnChecke
 					
 					curSportFlag = SportAttr.SPORT_FLAG_DISTANCE;
 					int goalStep = Integer.valueOf(IBraceletplusSQLiteHelper.getRunningData(BleFragmentActivity.iBraceletplusHelper,
-							"goal_step", String.valueOf(4000)));
+							"goal_step", String.valueOf(CommonAttributes.goal_step_default)));
 					int goalDistance = Integer.valueOf(IBraceletplusSQLiteHelper.getRunningData(BleFragmentActivity.iBraceletplusHelper,
-							"goal_distance", String.valueOf(2000)));
+							"goal_distance", String.valueOf(CommonAttributes.goal_distance_default)));
 					int goalCalorie = Integer.valueOf(IBraceletplusSQLiteHelper.getRunningData(BleFragmentActivity.iBraceletplusHelper,
-							"goal_calorie", String.valueOf(300)));
+							"goal_calorie", String.valueOf(CommonAttributes.goal_calorie_default)));
 					int nTodayStepCount = Integer.valueOf(IBraceletplusSQLiteHelper.getRunningData(iBraceletplusHelper,
 							"temp_running_data_step", String.valueOf(0)));
 					int nTodayDistance = BleFragmentActivity.calcDistance(nTodayStepCount);
@@ -512,11 +512,11 @@ public class DupMainFragment extends Fragment implements CompoundButton.OnChecke
 					
 					curSportFlag = SportAttr.SPORT_FLAG_CALORIE;
 					int goalStep = Integer.valueOf(IBraceletplusSQLiteHelper.getRunningData(BleFragmentActivity.iBraceletplusHelper,
-							"goal_step", String.valueOf(4000)));
+							"goal_step", String.valueOf(CommonAttributes.goal_step_default)));
 					int goalDistance = Integer.valueOf(IBraceletplusSQLiteHelper.getRunningData(BleFragmentActivity.iBraceletplusHelper,
-							"goal_distance", String.valueOf(2000)));
+							"goal_distance", String.valueOf(CommonAttributes.goal_distance_default)));
 					int goalCalorie = Integer.valueOf(IBraceletplusSQLiteHelper.getRunningData(BleFragmentActivity.iBraceletplusHelper,
-							"goal_calorie", String.valueOf(300)));
+							"goal_calorie", String.valueOf(CommonAttributes.goal_calorie_default)));
 					int nTodayStepCount = Integer.valueOf(IBraceletplusSQLiteHelper.getRunningData(iBraceletplusHelper,
 							"temp_running_data_step", String.valueOf(0)));
 					int nTodayDistanceCount = BleFragmentActivity.calcDistance(nTodayStepCount);
@@ -989,7 +989,7 @@ public class DupMainFragment extends Fragment implements CompoundButton.OnChecke
 				if(bEnable){
 					Intent intent = new Intent();
 					intent.setClass(mainActivity, SyncDataActivity.class);
-					startActivityForResult(intent, 6);
+					startActivityForResult(intent, CommonAttributes.RESULT_SYNC_BAND_DATA);
 					
 					mainActivity.syncHistoryDataManual(true);
 				}else{
@@ -1252,7 +1252,7 @@ public class DupMainFragment extends Fragment implements CompoundButton.OnChecke
 			// through BleFragmentActivity's helper; live step data, units and history come through
 			// this one.
 			iBraceletplusHelper = 
-					new IBraceletplusSQLiteHelper(mainActivity, "dup_bong.db", null, 4);
+					new IBraceletplusSQLiteHelper(mainActivity, CommonAttributes.APP_DBNAME, null, CommonAttributes.APP_DBVER);
 
 		}
 	}
@@ -1267,12 +1267,12 @@ public class DupMainFragment extends Fragment implements CompoundButton.OnChecke
 					day, 1);
 			//Today's goal update
 			int goalStep = Integer.valueOf(IBraceletplusSQLiteHelper.getRunningData(BleFragmentActivity.iBraceletplusHelper,
-					"goal_step", String.valueOf(4000)));
+					"goal_step", String.valueOf(CommonAttributes.goal_step_default)));
 			String data = IBraceletplusSQLiteHelper.getRunningData(BleFragmentActivity.iBraceletplusHelper,
-					"goal_distance", String.valueOf(2000));
+					"goal_distance", String.valueOf(CommonAttributes.goal_distance_default));
 			int goalDistance = Integer.valueOf(data);
 			int goalCalorie = Integer.valueOf(IBraceletplusSQLiteHelper.getRunningData(BleFragmentActivity.iBraceletplusHelper,
-					"goal_calorie", String.valueOf(300)));
+					"goal_calorie", String.valueOf(CommonAttributes.goal_calorie_default)));
 			
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 			Date now = new Date();
@@ -1344,7 +1344,7 @@ public class DupMainFragment extends Fragment implements CompoundButton.OnChecke
 			// shows 7 h 0 min.
 			int todaySleep = calcItem.getmAwake() + calcItem.getmExtremelyLight() + calcItem.getmLight() + calcItem.getmDeep();
 			int sleepGoal = Integer.valueOf(IBraceletplusSQLiteHelper.getRunningData(BleFragmentActivity.iBraceletplusHelper,
-					"goal_sleep", String.valueOf(8)));
+					"goal_sleep", String.valueOf(CommonAttributes.goal_sleep_default)));
 			int sleepRate = todaySleep * 100 / (sleepGoal * 60 * 60);
 	        
 			// Daily activity is the plain average of the step, distance and calorie rates. For
@@ -1549,11 +1549,11 @@ public class DupMainFragment extends Fragment implements CompoundButton.OnChecke
 			}
 			
 			int goalStep = Integer.valueOf(IBraceletplusSQLiteHelper.getRunningData(BleFragmentActivity.iBraceletplusHelper,
-					"goal_step", String.valueOf(4000)));
+					"goal_step", String.valueOf(CommonAttributes.goal_step_default)));
 			int goalDistance = Integer.valueOf(IBraceletplusSQLiteHelper.getRunningData(BleFragmentActivity.iBraceletplusHelper,
-					"goal_distance", String.valueOf(2000)));
+					"goal_distance", String.valueOf(CommonAttributes.goal_distance_default)));
 			int goalCalorie = Integer.valueOf(IBraceletplusSQLiteHelper.getRunningData(BleFragmentActivity.iBraceletplusHelper,
-					"goal_calorie", String.valueOf(300)));
+					"goal_calorie", String.valueOf(CommonAttributes.goal_calorie_default)));
 			int nTodayStepCount = Integer.valueOf(IBraceletplusSQLiteHelper.getRunningData(iBraceletplusHelper,
 					"temp_running_data_step", String.valueOf(0)));
 			int nTodayDistance = BleFragmentActivity.calcDistance(nTodayStepCount);
@@ -1881,11 +1881,11 @@ public class DupMainFragment extends Fragment implements CompoundButton.OnChecke
 					Iterator<Map.Entry<String, SportHistoryItem>> iter = hmapHistory.entrySet().iterator();
 					
 					int goalStep = Integer.valueOf(IBraceletplusSQLiteHelper.getRunningData(BleFragmentActivity.iBraceletplusHelper,
-							"goal_step", String.valueOf(4000)));
+							"goal_step", String.valueOf(CommonAttributes.goal_step_default)));
 					int goalDistance = Integer.valueOf(IBraceletplusSQLiteHelper.getRunningData(BleFragmentActivity.iBraceletplusHelper,
-							"goal_distance", String.valueOf(2000)));
+							"goal_distance", String.valueOf(CommonAttributes.goal_distance_default)));
 					int goalCalorie = Integer.valueOf(IBraceletplusSQLiteHelper.getRunningData(BleFragmentActivity.iBraceletplusHelper,
-							"goal_calorie", String.valueOf(300)));
+							"goal_calorie", String.valueOf(CommonAttributes.goal_calorie_default)));
 					
 					// The maxima start at 1, so the relative rates below never divide by zero. An
 					// empty day leaves every bar at 0.
@@ -2123,11 +2123,11 @@ public class DupMainFragment extends Fragment implements CompoundButton.OnChecke
 					Iterator<Map.Entry<String, SportHistoryItem>> iter = hmapHistory.entrySet().iterator();
 					
 					int goalStep = Integer.valueOf(IBraceletplusSQLiteHelper.getRunningData(BleFragmentActivity.iBraceletplusHelper,
-							"goal_step", String.valueOf(4000)));
+							"goal_step", String.valueOf(CommonAttributes.goal_step_default)));
 					int goalDistance = Integer.valueOf(IBraceletplusSQLiteHelper.getRunningData(BleFragmentActivity.iBraceletplusHelper,
-							"goal_distance", String.valueOf(2000)));
+							"goal_distance", String.valueOf(CommonAttributes.goal_distance_default)));
 					int goalCalorie = Integer.valueOf(IBraceletplusSQLiteHelper.getRunningData(BleFragmentActivity.iBraceletplusHelper,
-							"goal_calorie", String.valueOf(300)));
+							"goal_calorie", String.valueOf(CommonAttributes.goal_calorie_default)));
 					
 					int maxStep = 1;
 					int maxDistance = 1;
@@ -2263,7 +2263,7 @@ public class DupMainFragment extends Fragment implements CompoundButton.OnChecke
 					Iterator<Map.Entry<String, SleepHistoryItem>> iterSleep = hmapSleepHistory.entrySet().iterator();
 					
 					int goalSleep = Integer.valueOf(IBraceletplusSQLiteHelper.getRunningData(iBraceletplusHelper,
-							"goal_sleep", String.valueOf(8)));
+							"goal_sleep", String.valueOf(CommonAttributes.goal_sleep_default)));
 					
 					int maxAwakeValue = 1;
 					int maxExtremelyLightValue = 1;
@@ -2391,11 +2391,11 @@ public class DupMainFragment extends Fragment implements CompoundButton.OnChecke
 					// Year bars compare each month with twelve times the daily goal. A step goal
 					// of 4000 becomes 48,000.
 					int goalStep = Integer.valueOf(IBraceletplusSQLiteHelper.getRunningData(BleFragmentActivity.iBraceletplusHelper,
-							"goal_step", String.valueOf(4000))) * 12;
+							"goal_step", String.valueOf(CommonAttributes.goal_step_default))) * 12;
 					int goalDistance = Integer.valueOf(IBraceletplusSQLiteHelper.getRunningData(BleFragmentActivity.iBraceletplusHelper,
-							"goal_distance", String.valueOf(2000))) * 12;
+							"goal_distance", String.valueOf(CommonAttributes.goal_distance_default))) * 12;
 					int goalCalorie = Integer.valueOf(IBraceletplusSQLiteHelper.getRunningData(BleFragmentActivity.iBraceletplusHelper,
-							"goal_calorie", String.valueOf(300))) * 12;
+							"goal_calorie", String.valueOf(CommonAttributes.goal_calorie_default))) * 12;
 					
 					int maxStep = 1;
 					int maxDistance = 1;
@@ -2531,7 +2531,7 @@ public class DupMainFragment extends Fragment implements CompoundButton.OnChecke
 					Iterator<Map.Entry<String, SleepHistoryItem>> iterSleep = hmapSleepHistory.entrySet().iterator();
 					
 					int goalSleep = Integer.valueOf(IBraceletplusSQLiteHelper.getRunningData(iBraceletplusHelper,
-							"goal_sleep", String.valueOf(8)));
+							"goal_sleep", String.valueOf(CommonAttributes.goal_sleep_default)));
 					
 					int maxAwakeValue = 1;
 					int maxExtremelyLightValue = 1;
@@ -2850,11 +2850,11 @@ public class DupMainFragment extends Fragment implements CompoundButton.OnChecke
 			DupMainActivity.reloadHistoryActivityData(dateDisplay);
 			
 			int goalStep = Integer.valueOf(IBraceletplusSQLiteHelper.getRunningData(BleFragmentActivity.iBraceletplusHelper,
-					"goal_step", String.valueOf(4000)));
+					"goal_step", String.valueOf(CommonAttributes.goal_step_default)));
 			int goalDistance = Integer.valueOf(IBraceletplusSQLiteHelper.getRunningData(BleFragmentActivity.iBraceletplusHelper,
-					"goal_distance", String.valueOf(2000)));
+					"goal_distance", String.valueOf(CommonAttributes.goal_distance_default)));
 			int goalCalorie = Integer.valueOf(IBraceletplusSQLiteHelper.getRunningData(BleFragmentActivity.iBraceletplusHelper,
-					"goal_calorie", String.valueOf(300)));
+					"goal_calorie", String.valueOf(CommonAttributes.goal_calorie_default)));
 			int nTodayStepCount = Integer.valueOf(IBraceletplusSQLiteHelper.getRunningData(iBraceletplusHelper,
 					"temp_running_data_step", String.valueOf(0)));
 			int nTodayDistance = BleFragmentActivity.calcDistance(nTodayStepCount);

@@ -23,6 +23,7 @@ import br.com.dina.ui.widget.UITableView;
 import br.com.dina.ui.widget.UITableView.ClickListener;
 
 import com.lanratra.ibraceletplus.dup.R;
+import com.lanratra.ibraceletplus.dup.utils.CommonAttributes;
 import com.lanratra.ibraceletplus.dup.utils.IBraceletplusSQLiteHelper;
 import com.wangjie.wheelview.WheelView;
 
@@ -82,7 +83,7 @@ public class DupSettingAlarmClockInfoActivity extends Activity {
 
 	private void initDb() {
 		iBraceletplusHelper = new IBraceletplusSQLiteHelper(this,
-				"dup_bong.db", null, 4);
+				CommonAttributes.APP_DBNAME, null, CommonAttributes.APP_DBVER);
 	}
 
 	/**
@@ -283,7 +284,7 @@ public class DupSettingAlarmClockInfoActivity extends Activity {
 		}
 
 		switch (requestCode) {
-		case 7:
+		case CommonAttributes.RESULT_SETTING_ALARM_PERIOD:
 			createList();
 			break;
 
@@ -493,7 +494,7 @@ public class DupSettingAlarmClockInfoActivity extends Activity {
 				b.putStringArray("keys", arrKeys);
 				intent.putExtras(b);
 				// Request code 7 is what onActivityResult checks before rebuilding the list.
-				startActivityForResult(intent, 7);
+				startActivityForResult(intent, CommonAttributes.RESULT_SETTING_ALARM_PERIOD);
 				break;
 
 			default:

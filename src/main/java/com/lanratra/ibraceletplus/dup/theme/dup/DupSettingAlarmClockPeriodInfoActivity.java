@@ -20,6 +20,7 @@ import br.com.dina.ui.widget.UITableView;
 import br.com.dina.ui.widget.UITableView.ClickListener;
 
 import com.lanratra.ibraceletplus.dup.R;
+import com.lanratra.ibraceletplus.dup.utils.CommonAttributes;
 import com.lanratra.ibraceletplus.dup.utils.IBraceletplusSQLiteHelper;
 
 import me.imid.view.SwitchButton;
@@ -70,7 +71,7 @@ public class DupSettingAlarmClockPeriodInfoActivity extends Activity {
 				Intent intent = new Intent();
 				// Returns a non-null Intent so the caller's null check passes and its list is
 				// rebuilt. The back key below does the same.
-				setResult(7, intent);
+				setResult(CommonAttributes.RESULT_SETTING_ALARM_PERIOD, intent);
 				finish();
 			}
 		});
@@ -79,7 +80,7 @@ public class DupSettingAlarmClockPeriodInfoActivity extends Activity {
 
 	private void initDb() {
 		iBraceletplusHelper = new IBraceletplusSQLiteHelper(this,
-				"dup_bong.db", null, 4);
+				CommonAttributes.APP_DBNAME, null, CommonAttributes.APP_DBVER);
 	}
 
 	private void createList() {
@@ -140,7 +141,7 @@ public class DupSettingAlarmClockPeriodInfoActivity extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(keyCode == KeyEvent.KEYCODE_BACK) {
 			Intent intent = new Intent();
-			setResult(7, intent);
+			setResult(CommonAttributes.RESULT_SETTING_ALARM_PERIOD, intent);
 			finish();
 		}
 		return super.onKeyDown(keyCode, event);

@@ -20,6 +20,7 @@ import br.com.dina.ui.model.ViewItem;
 import br.com.dina.ui.widget.UITableView;
 
 import com.lanratra.ibraceletplus.dup.R;
+import com.lanratra.ibraceletplus.dup.utils.CommonAttributes;
 import com.lanratra.ibraceletplus.dup.utils.IBraceletplusSQLiteHelper;
 import com.wangjie.wheelview.WheelView;
 
@@ -79,8 +80,8 @@ public class DupSettingAlarmIdleInfoActivity extends Activity {
 
     private void initDb() {
         iBraceletplusHelper = new IBraceletplusSQLiteHelper(this,
-                "dup_bong.db", null,
-                4);
+                CommonAttributes.APP_DBNAME, null,
+                CommonAttributes.APP_DBVER);
     }
 
     /**
@@ -233,7 +234,7 @@ public class DupSettingAlarmIdleInfoActivity extends Activity {
             return;
         }
         switch (requestCode) {
-            case 7:
+            case CommonAttributes.RESULT_SETTING_ALARM_PERIOD:
                 createList();
                 break;
         }
@@ -381,7 +382,7 @@ public class DupSettingAlarmIdleInfoActivity extends Activity {
                 b.putStringArray("keys", arrKeys);
                 intent.putExtras(b);
                 // Request code 7 is the one onActivityResult handles to rebuild the list.
-                DupSettingAlarmIdleInfoActivity.this.startActivityForResult(intent, 7);
+                DupSettingAlarmIdleInfoActivity.this.startActivityForResult(intent, CommonAttributes.RESULT_SETTING_ALARM_PERIOD);
             }
         }
     }

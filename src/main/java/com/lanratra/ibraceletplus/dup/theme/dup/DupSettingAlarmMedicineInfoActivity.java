@@ -24,6 +24,7 @@ import br.com.dina.ui.model.ViewItem;
 import br.com.dina.ui.widget.UITableView;
 
 import com.lanratra.ibraceletplus.dup.R;
+import com.lanratra.ibraceletplus.dup.utils.CommonAttributes;
 import com.lanratra.ibraceletplus.dup.utils.IBraceletplusSQLiteHelper;
 import com.wangjie.wheelview.WheelView;
 
@@ -88,7 +89,7 @@ public class DupSettingAlarmMedicineInfoActivity extends Activity {
     }
 
     private void initDb() {
-        iBraceletplusHelper = new IBraceletplusSQLiteHelper(this, "dup_bong.db", null, 4);
+        iBraceletplusHelper = new IBraceletplusSQLiteHelper(this, CommonAttributes.APP_DBNAME, null, CommonAttributes.APP_DBVER);
     }
 
     /**
@@ -261,7 +262,7 @@ public class DupSettingAlarmMedicineInfoActivity extends Activity {
             return;
 
         switch (requestCode) {
-            case 7:
+            case CommonAttributes.RESULT_SETTING_ALARM_PERIOD:
                 createList();
                 break;
 
@@ -358,7 +359,7 @@ public class DupSettingAlarmMedicineInfoActivity extends Activity {
                 b.putStringArray("keys", arrKeys);
                 intent.putExtras(b);
                 // Code 7 is the one onActivityResult matches to rebuild the list.
-                startActivityForResult(intent, 7);
+                startActivityForResult(intent, CommonAttributes.RESULT_SETTING_ALARM_PERIOD);
             }
         }
     }

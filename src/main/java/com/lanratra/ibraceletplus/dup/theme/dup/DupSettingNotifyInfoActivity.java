@@ -26,6 +26,7 @@ import br.com.dina.ui.widget.UITableView;
 
 import com.lanratra.ibraceletplus.dup.BluetoothLeService;
 import com.lanratra.ibraceletplus.dup.R;
+import com.lanratra.ibraceletplus.dup.utils.CommonAttributes;
 import com.lanratra.ibraceletplus.dup.utils.IBraceletplusSQLiteHelper;
 
 import me.imid.view.SwitchButton;
@@ -180,7 +181,7 @@ public class DupSettingNotifyInfoActivity extends Activity {
     private void initDb() {
         // Every running-data read and write on this screen goes through this helper on
         // dup_bong.db, opened at schema version 4.
-        iBraceletplusHelper = new IBraceletplusSQLiteHelper(this, "dup_bong.db", null, 4);
+        iBraceletplusHelper = new IBraceletplusSQLiteHelper(this, CommonAttributes.APP_DBNAME, null, CommonAttributes.APP_DBVER);
     }
 
     /**

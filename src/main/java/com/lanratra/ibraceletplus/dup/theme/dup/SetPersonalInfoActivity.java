@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.lanratra.ibraceletplus.dup.BluetoothLeService;
 import com.lanratra.ibraceletplus.dup.R;
 import com.lanratra.ibraceletplus.dup.utils.BleDeviceItem;
+import com.lanratra.ibraceletplus.dup.utils.CommonAttributes;
 import com.lanratra.ibraceletplus.dup.utils.IBraceletplusSQLiteHelper;
 
 /**
@@ -65,8 +66,8 @@ public class SetPersonalInfoActivity extends Activity{
         Log.i(TAG,"init finish.");
     }
     private void initDb(){
-        iBraceletplusHelper = new IBraceletplusSQLiteHelper(this, "dup_bong.db", null,
-                4);
+        iBraceletplusHelper = new IBraceletplusSQLiteHelper(this, CommonAttributes.APP_DBNAME, null,
+                CommonAttributes.APP_DBVER);
     }
     @Override
     public void onDestroy() {
