@@ -8,6 +8,7 @@ import android.graphics.RectF;
 import android.view.View;
 
 import com.lanratra.ibraceletplus.dup.R;
+import com.lanratra.ibraceletplus.dup.utils.CommonAttributes;
 import com.lanratra.ibraceletplus.dup.utils.SleepHistoryItem;
 import com.lanratra.ibraceletplus.dup.utils.SportHistoryItem;
 import com.lanratra.ibraceletplus.dup.utils.SysUtils;
@@ -219,58 +220,58 @@ public class DupChartView extends View {
                 int rate = 0;
                 switch (entity.chartActivityType) {
                     //运动种类
-                    case 0: {
+                    case CommonAttributes.E_CHART_ACTIVIT_ACTIVITY: {
                         if (item != null) {
                             rate = 0;
                         }
                         break;
                     }
-                    case 1: {
+                    case CommonAttributes.E_CHART_ACTIVIT_STEPS: {
                         //步数
                         if (item != null) {
                             rate = item.getStep();
                         }
                         break;
                     }
-                    case 2: {
+                    case CommonAttributes.E_CHART_ACTIVIT_CALORIES: {
                         //卡路里
                         if (item != null) {
                             rate = item.getCalorie();
                         }
                         break;
                     }
-                    case 3: {
+                    case CommonAttributes.E_CHART_ACTIVIT_DISTANCE: {
                         if (item != null) {
                             rate = item.getDistance();
                         }
                         break;
                     }
                     //睡眠种类
-                    case 4: {
+                    case CommonAttributes.E_CHART_SLEEP_TOTAL: {
                         if (sitem != null) {
                             rate = sitem.getmAwake() + sitem.getmLight() + sitem.getmDeep();
                         }
                         break;
                     }
-                    case 5: {
+                    case CommonAttributes.E_CHART_SLEEP_DEEP: {
                         if (sitem != null) {
                             rate = sitem.getmDeep();
                         }
                         break;
                     }
-                    case 6: {
+                    case CommonAttributes.E_CHART_SLEEP_LIGHT: {
                         if (sitem != null) {
                             rate = sitem.getmLight();
                         }
                         break;
                     }
-                    case 7: {
+                    case CommonAttributes.E_CHART_SLEEP_EXTREMELY_LIGHT: {
                         if (sitem != null) {
                             rate = sitem.getmExtremelyLight();
                         }
                         break;
                     }
-                    case 8: {
+                    case CommonAttributes.E_CHART_SLEEP_AWAKE: {
                         if (sitem != null) {
                             rate = sitem.getmAwake();
                         }
@@ -304,31 +305,31 @@ public class DupChartView extends View {
         int cnt = 0;
         switch (entity.chartActivityType) {
             //运动种类
-            case 0:
-            case 1:
-            case 2:
-            case 3: {
+            case CommonAttributes.E_CHART_ACTIVIT_ACTIVITY:
+            case CommonAttributes.E_CHART_ACTIVIT_STEPS:
+            case CommonAttributes.E_CHART_ACTIVIT_CALORIES:
+            case CommonAttributes.E_CHART_ACTIVIT_DISTANCE: {
                 cnt = 10;
                 break;
             }
             //睡眠种类
-            case 4:
-            case 5:
-            case 6:
-            case 7:
-            case 8: {
+            case CommonAttributes.E_CHART_SLEEP_TOTAL:
+            case CommonAttributes.E_CHART_SLEEP_DEEP:
+            case CommonAttributes.E_CHART_SLEEP_LIGHT:
+            case CommonAttributes.E_CHART_SLEEP_EXTREMELY_LIGHT:
+            case CommonAttributes.E_CHART_SLEEP_AWAKE: {
                 switch (entity.chartPeriodType) {
-                    case 0: {
+                    case CommonAttributes.E_CHART_PERIOD_DAY: {
                         cnt = 6;
                         break;
                     }
                     //月
-                    case 2: {
+                    case CommonAttributes.E_CHART_PERIOD_MONTH: {
                         cnt = 12;
                         break;
                     }
                     //年
-                    case 3: {
+                    case CommonAttributes.E_CHART_PERIOD_YEAR: {
                         cnt = 12;
                         break;
                     }
@@ -348,32 +349,32 @@ public class DupChartView extends View {
             String axisText = "";
             switch (entity.chartActivityType) {
                 //运动种类
-                case 0:
-                case 1:
-                case 2:
-                case 3: {
+                case CommonAttributes.E_CHART_ACTIVIT_ACTIVITY:
+                case CommonAttributes.E_CHART_ACTIVIT_STEPS:
+                case CommonAttributes.E_CHART_ACTIVIT_CALORIES:
+                case CommonAttributes.E_CHART_ACTIVIT_DISTANCE: {
                     axisText = String.valueOf(intValue);
                     break;
                 }
                 //睡眠种类
-                case 4:
-                case 5:
-                case 6:
-                case 7:
-                case 8: {
+                case CommonAttributes.E_CHART_SLEEP_TOTAL:
+                case CommonAttributes.E_CHART_SLEEP_DEEP:
+                case CommonAttributes.E_CHART_SLEEP_LIGHT:
+                case CommonAttributes.E_CHART_SLEEP_EXTREMELY_LIGHT:
+                case CommonAttributes.E_CHART_SLEEP_AWAKE: {
                     switch (entity.chartPeriodType) {
-                        case 0: {
+                        case CommonAttributes.E_CHART_PERIOD_DAY: {
                             // Day sleep labels run 60, 50, ..., 0 from the top.
                             axisText = String.valueOf((6 - i) * 10);
                             break;
                         }
                         //月
-                        case 2: {
+                        case CommonAttributes.E_CHART_PERIOD_MONTH: {
                             axisText = String.valueOf((12 - i));
                             break;
                         }
                         //年
-                        case 3: {
+                        case CommonAttributes.E_CHART_PERIOD_YEAR: {
                             axisText = String.valueOf((12 - i));
                             break;
                         }
@@ -385,19 +386,19 @@ public class DupChartView extends View {
 
             switch (entity.chartActivityType) {
                 //运动种类
-                case 0: {
+                case CommonAttributes.E_CHART_ACTIVIT_ACTIVITY: {
                     if (maxValue > 0) {
                         switch (entity.chartPeriodType) {
-                            case 0: {
+                            case CommonAttributes.E_CHART_PERIOD_DAY: {
 
                                 break;
                             }
                             //月
-                            case 2: {
+                            case CommonAttributes.E_CHART_PERIOD_MONTH: {
                                 break;
                             }
                             //年
-                            case 3: {
+                            case CommonAttributes.E_CHART_PERIOD_YEAR: {
                                 break;
                             }
                         }
@@ -476,17 +477,17 @@ public class DupChartView extends View {
                 // gives 66.
                 int sleep_goal = 60 * 60 * 12;
                 switch (entity.chartPeriodType) {
-                    case 0: {
+                    case CommonAttributes.E_CHART_PERIOD_DAY: {
                         sleep_goal = 60 * 60;
                         break;
                     }
                     //月
-                    case 2: {
+                    case CommonAttributes.E_CHART_PERIOD_MONTH: {
                         sleep_goal = 60 * 60 * 12;
                         break;
                     }
                     //年
-                    case 3: {
+                    case CommonAttributes.E_CHART_PERIOD_YEAR: {
                         sleep_goal = 60 * 60 * 12;
                         break;
                     }
@@ -495,7 +496,7 @@ public class DupChartView extends View {
                 int rate = 0;
                 switch (entity.chartActivityType) {
                     //运动种类
-                    case 0: {
+                    case CommonAttributes.E_CHART_ACTIVIT_ACTIVITY: {
                         runningTypePaint = runningActivityPaint;
                         if (item != null) {
                             // The mean of the three goal rates, truncated by integer division.
@@ -504,7 +505,7 @@ public class DupChartView extends View {
                         }
                         break;
                     }
-                    case 1: {
+                    case CommonAttributes.E_CHART_ACTIVIT_STEPS: {
                         //绘制步数
                         runningTypePaint = runningStepPaint;
                         if (item != null) {
@@ -512,7 +513,7 @@ public class DupChartView extends View {
                         }
                         break;
                     }
-                    case 2: {
+                    case CommonAttributes.E_CHART_ACTIVIT_CALORIES: {
                         //绘制卡路里
                         runningTypePaint = runningCaloriePaint;
                         if (item != null) {
@@ -520,7 +521,7 @@ public class DupChartView extends View {
                         }
                         break;
                     }
-                    case 3: {
+                    case CommonAttributes.E_CHART_ACTIVIT_DISTANCE: {
                         runningTypePaint = runningDistancePaint;
                         if (item != null) {
                             rate = item.getDistanceGoalRate();
@@ -528,35 +529,35 @@ public class DupChartView extends View {
                         break;
                     }
                     //睡眠种类
-                    case 4: {
+                    case CommonAttributes.E_CHART_SLEEP_TOTAL: {
                         runningTypePaint = sleepTotalPaint;
                         if (sitem != null) {
                             rate = (sitem.getmExtremelyLight() + sitem.getmLight() + sitem.getmDeep()) * 100 / sleep_goal;
                         }
                         break;
                     }
-                    case 5: {
+                    case CommonAttributes.E_CHART_SLEEP_DEEP: {
                         runningTypePaint = sleepDeepPaint;
                         if (sitem != null) {
                             rate = sitem.getmDeep() * 100 / sleep_goal;
                         }
                         break;
                     }
-                    case 6: {
+                    case CommonAttributes.E_CHART_SLEEP_LIGHT: {
                         runningTypePaint = sleepLightPaint;
                         if (sitem != null) {
                             rate = sitem.getmLight() * 100 / sleep_goal;
                         }
                         break;
                     }
-                    case 7: {
+                    case CommonAttributes.E_CHART_SLEEP_EXTREMELY_LIGHT: {
                         runningTypePaint = sleepExtremelyLightPaint;
                         if (sitem != null) {
                             rate = sitem.getmExtremelyLight() * 100 / sleep_goal;
                         }
                         break;
                     }
-                    case 8: {
+                    case CommonAttributes.E_CHART_SLEEP_AWAKE: {
                         runningTypePaint = sleepAwakePaint;
                         if (sitem != null) {
                             rate = sitem.getmAwake() * 100 / sleep_goal;
@@ -602,14 +603,14 @@ public class DupChartView extends View {
             String touchTips = "";
             switch (entity.chartActivityType) {
                 //运动种类
-                case 0: {
+                case CommonAttributes.E_CHART_ACTIVIT_ACTIVITY: {
                     runningTypePaint = runningActivityPaint;
                     if (item != null) {
                         touchTips = String.valueOf((item.getStepGoalRate() + item.getDistanceGoalRate() + item.getCalorieGoalRate()) / 3) + "%";
                     }
                     break;
                 }
-                case 1: {
+                case CommonAttributes.E_CHART_ACTIVIT_STEPS: {
                     //步数
                     runningTypePaint = runningStepPaint;
                     if (item != null) {
@@ -617,7 +618,7 @@ public class DupChartView extends View {
                     }
                     break;
                 }
-                case 2: {
+                case CommonAttributes.E_CHART_ACTIVIT_CALORIES: {
                     //卡路里
                     runningTypePaint = runningCaloriePaint;
                     if (item != null) {
@@ -625,7 +626,7 @@ public class DupChartView extends View {
                     }
                     break;
                 }
-                case 3: {
+                case CommonAttributes.E_CHART_ACTIVIT_DISTANCE: {
                     runningTypePaint = runningDistancePaint;
                     if (item != null) {
                         // Distance is divided by 1000 and rounded half up to two places. Example:
@@ -636,7 +637,7 @@ public class DupChartView extends View {
                     break;
                 }
                 //睡眠种类
-                case 4: {
+                case CommonAttributes.E_CHART_SLEEP_TOTAL: {
                     runningTypePaint = sleepTotalPaint;
                     // Sleep tooltips default to "00:00" when the date has no sleep item.
                     touchTips = "00:00";
@@ -663,7 +664,7 @@ public class DupChartView extends View {
                     }
                     break;
                 }
-                case 5: {
+                case CommonAttributes.E_CHART_SLEEP_DEEP: {
                     runningTypePaint = sleepDeepPaint;
                     touchTips = "00:00";
                     if (sitem != null) {
@@ -685,7 +686,7 @@ public class DupChartView extends View {
                     }
                     break;
                 }
-                case 6: {
+                case CommonAttributes.E_CHART_SLEEP_LIGHT: {
                     runningTypePaint = sleepLightPaint;
                     touchTips = "00:00";
                     if (sitem != null) {
@@ -707,7 +708,7 @@ public class DupChartView extends View {
                     }
                     break;
                 }
-                case 7: {
+                case CommonAttributes.E_CHART_SLEEP_EXTREMELY_LIGHT: {
                     runningTypePaint = sleepExtremelyLightPaint;
                     touchTips = "00:00";
                     if (sitem != null) {
@@ -729,7 +730,7 @@ public class DupChartView extends View {
                     }
                     break;
                 }
-                case 8: {
+                case CommonAttributes.E_CHART_SLEEP_AWAKE: {
                     runningTypePaint = sleepAwakePaint;
                     touchTips = "00:00";
                     if (sitem != null) {
@@ -765,7 +766,7 @@ public class DupChartView extends View {
             String[] yyyymd = arr.split("-");
 
             switch (entity.chartPeriodType) {
-                case 0: {
+                case CommonAttributes.E_CHART_PERIOD_DAY: {
                     int h;
                     // In the day view the label is an hour. Up to 12 it uses the AM string
                     // unchanged; above 12 it uses the PM string minus 12. Example: 15 becomes PM
@@ -780,7 +781,7 @@ public class DupChartView extends View {
                     break;
                 }
                 //月
-                case 2: {
+                case CommonAttributes.E_CHART_PERIOD_MONTH: {
                     int d;
                     d = Integer.valueOf(curValue).intValue();
                     // Month view: the month name comes from theDay and the day number from the
@@ -789,7 +790,7 @@ public class DupChartView extends View {
                     break;
                 }
                 //年
-                case 3: {
+                case CommonAttributes.E_CHART_PERIOD_YEAR: {
                     int m;
                     m = Integer.valueOf(curValue).intValue();
                     // Year view: the column label is the month number, and the year is taken from

@@ -90,9 +90,9 @@ public class DupMainFragment extends Fragment implements CompoundButton.OnChecke
 	private List<GoalInfo> GoalInfoList;
 	private LinearLayout ll_history;
 
-	private int chart_activity = 0;
-	private int chart_period = 0;
-	private int chart_activity_type = 0;
+	private int chart_activity = CommonAttributes.E_CHART_ACTIVITY_DAILY;
+	private int chart_period = CommonAttributes.E_CHART_PERIOD_DAY;
+	private int chart_activity_type = CommonAttributes.E_CHART_ACTIVIT_ACTIVITY;
 
 	private Thread authThread;
 
@@ -566,9 +566,9 @@ public class DupMainFragment extends Fragment implements CompoundButton.OnChecke
 			public void onClick(View v) {
 				// chart_activity is 0 for sport and 1 for sleep. Switching resets the period to
 				// day and the chart type to activity (0) or total sleep (4).
-				chart_activity = 0;
-				chart_period = 0;
-				chart_activity_type = 0;
+				chart_activity = CommonAttributes.E_CHART_ACTIVITY_DAILY;
+				chart_period = CommonAttributes.E_CHART_PERIOD_DAY;
+				chart_activity_type = CommonAttributes.E_CHART_ACTIVIT_ACTIVITY;
 				ll_history_daily.setBackgroundResource(R.drawable.dup_sharp_radius_half_left_10_selected);
 				ll_history_sleep.setBackgroundResource(R.drawable.dup_sharp_radius_half_right_10_normal);
 				refreshData();
@@ -581,9 +581,9 @@ public class DupMainFragment extends Fragment implements CompoundButton.OnChecke
 		ll_history_sleep.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				chart_activity = 1;
-				chart_period = 0;
-				chart_activity_type = 4;
+				chart_activity = CommonAttributes.E_CHART_ACTIVITY_SLEEP;
+				chart_period = CommonAttributes.E_CHART_PERIOD_DAY;
+				chart_activity_type = CommonAttributes.E_CHART_SLEEP_TOTAL;
 				ll_history_daily.setBackgroundResource(R.drawable.dup_sharp_radius_half_left_10_normal);
 				ll_history_sleep.setBackgroundResource(R.drawable.dup_sharp_radius_half_right_10_selected);
 				refreshData();
@@ -608,7 +608,7 @@ public class DupMainFragment extends Fragment implements CompoundButton.OnChecke
 				arrDate[0]);
 		tv_history_date = (TextView) fragView.findViewById(R.id.tv_history_date);
 		tv_history_date.setText(dayDesc);
-		chart_period = 0;
+		chart_period = CommonAttributes.E_CHART_PERIOD_DAY;
 
 		ivHistoryPrePage = (ImageView) fragView.findViewById(R.id.ivHistoryPrePage);
 		ivHistoryNextPage = (ImageView) fragView.findViewById(R.id.ivHistoryNextPage);
@@ -620,7 +620,7 @@ public class DupMainFragment extends Fragment implements CompoundButton.OnChecke
 					// chart_period is 0 for day, 2 for month and 3 for year, with no 1. Any other
 					// value leaves curDate unchanged.
 					switch(chart_period){   
-						case 0:
+						case CommonAttributes.E_CHART_PERIOD_DAY:
 							sdf = new SimpleDateFormat("yyyy-MM-dd");
 							Date date = sdf.parse(curDate);
 							Calendar cal = Calendar.getInstance();
@@ -628,7 +628,7 @@ public class DupMainFragment extends Fragment implements CompoundButton.OnChecke
 							cal.add(Calendar.DATE, -1);
 							curDate = new SimpleDateFormat("yyyy-MM-dd").format(cal.getTime());
 							break;
-						case 2:
+						case CommonAttributes.E_CHART_PERIOD_MONTH:
 							sdf = new SimpleDateFormat("yyyy-MM-dd");
 							Date dateMonth = sdf.parse(curDate);
 							Calendar calMonth = Calendar.getInstance();
@@ -636,7 +636,7 @@ public class DupMainFragment extends Fragment implements CompoundButton.OnChecke
 							calMonth.add(Calendar.MONTH, -1);
 							curDate = new SimpleDateFormat("yyyy-MM-dd").format(calMonth.getTime());
 							break;
-						case 3:
+						case CommonAttributes.E_CHART_PERIOD_YEAR:
 							sdf = new SimpleDateFormat("yyyy-MM-dd");
 							Date dateYear = sdf.parse(curDate);
 							Calendar calYear = Calendar.getInstance();
@@ -661,14 +661,14 @@ public class DupMainFragment extends Fragment implements CompoundButton.OnChecke
 					Calendar calToday = Calendar.getInstance();
 					calToday.setTime(today);
 					switch(chart_period){   
-						case 0:
+						case CommonAttributes.E_CHART_PERIOD_DAY:
 							Date date = sdf.parse(curDate);
 							Calendar cal = Calendar.getInstance();
 							cal.setTime(date);
 							cal.add(Calendar.DATE, 1);
 							curDate = new SimpleDateFormat("yyyy-MM-dd").format(cal.getTime());
 							break;
-						case 2:
+						case CommonAttributes.E_CHART_PERIOD_MONTH:
 							Date dateMonth = sdf.parse(curDate);
 							Calendar calMonth = Calendar.getInstance();
 							calMonth.setTime(dateMonth);
@@ -682,7 +682,7 @@ public class DupMainFragment extends Fragment implements CompoundButton.OnChecke
 								curDate = new SimpleDateFormat("yyyy-MM-dd").format(calMonth.getTime());
 							}
 							break;
-						case 3:
+						case CommonAttributes.E_CHART_PERIOD_YEAR:
 							Date dateYear = sdf.parse(curDate);
 							Calendar calYear = Calendar.getInstance();
 							calYear.setTime(dateYear);
@@ -708,7 +708,7 @@ public class DupMainFragment extends Fragment implements CompoundButton.OnChecke
 		ll_history_day.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				chart_period = 0;
+				chart_period = CommonAttributes.E_CHART_PERIOD_DAY;
 				changePeriodType(chart_period);
 				updateMainActionUI(chart_activity, chart_period, curDate);
 			}
@@ -716,7 +716,7 @@ public class DupMainFragment extends Fragment implements CompoundButton.OnChecke
 		ll_history_month.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				chart_period = 2;
+				chart_period = CommonAttributes.E_CHART_PERIOD_MONTH;
 				changePeriodType(chart_period);
 				updateMainActionUI(chart_activity, chart_period, curDate);
 			}
@@ -724,7 +724,7 @@ public class DupMainFragment extends Fragment implements CompoundButton.OnChecke
 		ll_history_year.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				chart_period = 3;
+				chart_period = CommonAttributes.E_CHART_PERIOD_YEAR;
 				changePeriodType(chart_period);
 				updateMainActionUI(chart_activity, chart_period, curDate);
 			}
@@ -737,7 +737,7 @@ public class DupMainFragment extends Fragment implements CompoundButton.OnChecke
 			@Override
 			public void onClick(View v) {
 				// Changes only what the chart plots; the period and date stay as they are.
-				chart_activity_type = 0;
+				chart_activity_type = CommonAttributes.E_CHART_ACTIVIT_ACTIVITY;
 				ll_history_activity.setBackgroundResource(R.drawable.dup_sharp_chart_activity_selected);
 				ll_history_step.setBackgroundResource(R.drawable.dup_sharp_chart_step_normal);
 				ll_history_calorie.setBackgroundResource(R.drawable.dup_sharp_chart_calorie_normal);
@@ -748,7 +748,7 @@ public class DupMainFragment extends Fragment implements CompoundButton.OnChecke
 		ll_history_step.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				chart_activity_type = 1;
+				chart_activity_type = CommonAttributes.E_CHART_ACTIVIT_STEPS;
 				ll_history_activity.setBackgroundResource(R.drawable.dup_sharp_chart_activity_normal);
 				ll_history_step.setBackgroundResource(R.drawable.dup_sharp_chart_step_selected);
 				ll_history_calorie.setBackgroundResource(R.drawable.dup_sharp_chart_calorie_normal);
@@ -759,7 +759,7 @@ public class DupMainFragment extends Fragment implements CompoundButton.OnChecke
 		ll_history_calorie.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				chart_activity_type = 2;
+				chart_activity_type = CommonAttributes.E_CHART_ACTIVIT_CALORIES;
 				ll_history_activity.setBackgroundResource(R.drawable.dup_sharp_chart_activity_normal);
 				ll_history_step.setBackgroundResource(R.drawable.dup_sharp_chart_step_normal);
 				ll_history_calorie.setBackgroundResource(R.drawable.dup_sharp_chart_calorie_selected);
@@ -770,7 +770,7 @@ public class DupMainFragment extends Fragment implements CompoundButton.OnChecke
 		ll_history_distance.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				chart_activity_type = 3;
+				chart_activity_type = CommonAttributes.E_CHART_ACTIVIT_DISTANCE;
 				ll_history_activity.setBackgroundResource(R.drawable.dup_sharp_chart_activity_normal);
 				ll_history_step.setBackgroundResource(R.drawable.dup_sharp_chart_step_normal);
 				ll_history_calorie.setBackgroundResource(R.drawable.dup_sharp_chart_calorie_normal);
@@ -788,7 +788,7 @@ public class DupMainFragment extends Fragment implements CompoundButton.OnChecke
 		ll_history_sleep_total.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				chart_activity_type = 4;
+				chart_activity_type = CommonAttributes.E_CHART_SLEEP_TOTAL;
 				ll_history_sleep_total.setBackgroundResource(R.drawable.dup_sharp_chart_sleep_total_selected);
 				ll_history_sleep_light.setBackgroundResource(R.drawable.dup_sharp_chart_sleep_light_normal);
 				ll_history_sleep_deep.setBackgroundResource(R.drawable.dup_sharp_chart_sleep_deep_normal);
@@ -801,7 +801,7 @@ public class DupMainFragment extends Fragment implements CompoundButton.OnChecke
 		ll_history_sleep_light.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				chart_activity_type = 6;
+				chart_activity_type = CommonAttributes.E_CHART_SLEEP_LIGHT;
 				ll_history_sleep_total.setBackgroundResource(R.drawable.dup_sharp_chart_sleep_total_normal);
 				ll_history_sleep_light.setBackgroundResource(R.drawable.dup_sharp_chart_sleep_light_selected);
 				ll_history_sleep_deep.setBackgroundResource(R.drawable.dup_sharp_chart_sleep_deep_normal);
@@ -814,7 +814,7 @@ public class DupMainFragment extends Fragment implements CompoundButton.OnChecke
 		ll_history_sleep_deep.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				chart_activity_type = 5;
+				chart_activity_type = CommonAttributes.E_CHART_SLEEP_DEEP;
 				ll_history_sleep_total.setBackgroundResource(R.drawable.dup_sharp_chart_sleep_total_normal);
 				ll_history_sleep_light.setBackgroundResource(R.drawable.dup_sharp_chart_sleep_light_normal);
 				ll_history_sleep_deep.setBackgroundResource(R.drawable.dup_sharp_chart_sleep_deep_selected);
@@ -827,7 +827,7 @@ public class DupMainFragment extends Fragment implements CompoundButton.OnChecke
 		ll_history_sleep_extremely_light.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				chart_activity_type = 7;
+				chart_activity_type = CommonAttributes.E_CHART_SLEEP_EXTREMELY_LIGHT;
 				ll_history_sleep_total.setBackgroundResource(R.drawable.dup_sharp_chart_sleep_total_normal);
 				ll_history_sleep_light.setBackgroundResource(R.drawable.dup_sharp_chart_sleep_light_normal);
 				ll_history_sleep_deep.setBackgroundResource(R.drawable.dup_sharp_chart_sleep_deep_normal);
@@ -840,7 +840,7 @@ public class DupMainFragment extends Fragment implements CompoundButton.OnChecke
 		ll_history_sleep_awake.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				chart_activity_type = 8;
+				chart_activity_type = CommonAttributes.E_CHART_SLEEP_AWAKE;
 				ll_history_sleep_total.setBackgroundResource(R.drawable.dup_sharp_chart_sleep_total_normal);
 				ll_history_sleep_light.setBackgroundResource(R.drawable.dup_sharp_chart_sleep_light_normal);
 				ll_history_sleep_deep.setBackgroundResource(R.drawable.dup_sharp_chart_sleep_deep_normal);
@@ -1201,7 +1201,7 @@ public class DupMainFragment extends Fragment implements CompoundButton.OnChecke
 				ll_history.setVisibility(View.GONE);
 				ll_chart.setVisibility(View.VISIBLE);
 				// Opening the chart tab resets it to the day view.
-				chart_period = 0;
+				chart_period = CommonAttributes.E_CHART_PERIOD_DAY;
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 				chart_day = sdf.format(new Date());
 				updateMainActionUI(chart_activity, chart_period, curDate);
@@ -1264,7 +1264,7 @@ public class DupMainFragment extends Fragment implements CompoundButton.OnChecke
 		BleFragmentActivity mainActivity = (BleFragmentActivity) getActivity();
 		if (null != mainActivity) {
 			SportHistoryItem item = IBraceletplusSQLiteHelper.getSportHistoryByDate(iBraceletplusHelper,
-					day, 1);
+					day, CommonAttributes.history_date_daily);
 			//Today's goal update
 			int goalStep = Integer.valueOf(IBraceletplusSQLiteHelper.getRunningData(BleFragmentActivity.iBraceletplusHelper,
 					"goal_step", String.valueOf(CommonAttributes.goal_step_default)));
@@ -1330,7 +1330,7 @@ public class DupMainFragment extends Fragment implements CompoundButton.OnChecke
 			String end_date = simpleDateFormat.format(newDate2);
 	        
 			HashMap<String, SleepHistoryItem> hmapSleepHistory = IBraceletplusSQLiteHelper.getSleepHistory(iBraceletplusHelper,
-					"sleep_history_statistic_hour", 1024, day, end_date).getAlHistoryItem();
+					"sleep_history_statistic_hour", CommonAttributes.history_date_sleep, day, end_date).getAlHistoryItem();
 			Iterator<Map.Entry<String, SleepHistoryItem>> iter = hmapSleepHistory.entrySet().iterator();
 			SleepHistoryItem calcItem = new SleepHistoryItem(0, 0, 0, 0);
 			Iterator<Map.Entry<String, SleepHistoryItem>> iterSleepHistoryItem = hmapSleepHistory.entrySet().iterator();
@@ -1831,7 +1831,7 @@ public class DupMainFragment extends Fragment implements CompoundButton.OnChecke
 		DupMainActivity mainActivity = (DupMainActivity) getActivity();
 		if(mainActivity != null){
 			switch(type){   
-				case 0: {
+				case CommonAttributes.E_CHART_PERIOD_DAY: {
 					// The day view has 25 hour slots, 0 to 24, each with its own label.
 					mChartEntity.scale = 6;
 					mChartEntity.scale2 = 1;
@@ -1877,7 +1877,7 @@ public class DupMainFragment extends Fragment implements CompoundButton.OnChecke
 					String end_date = simpleDateFormat2.format(newDate2);
 					
 					HashMap<String, SportHistoryItem> hmapHistory = IBraceletplusSQLiteHelper.getSportHistory(iBraceletplusHelper,
-							"sport_history_statistic_hour", 1, curDate, end_date).getAlHistoryItem();
+							"sport_history_statistic_hour", CommonAttributes.history_date_daily, curDate, end_date).getAlHistoryItem();
 					Iterator<Map.Entry<String, SportHistoryItem>> iter = hmapHistory.entrySet().iterator();
 					
 					int goalStep = Integer.valueOf(IBraceletplusSQLiteHelper.getRunningData(BleFragmentActivity.iBraceletplusHelper,
@@ -2028,7 +2028,7 @@ public class DupMainFragment extends Fragment implements CompoundButton.OnChecke
 					}
 					
 					HashMap<String, SleepHistoryItem> hmapSleepHistory = IBraceletplusSQLiteHelper.getSleepHistory(iBraceletplusHelper,
-							"sleep_history_statistic_hour", 1024, curDate, end_date).getAlHistoryItem();
+							"sleep_history_statistic_hour", CommonAttributes.history_date_sleep, curDate, end_date).getAlHistoryItem();
 					Iterator<Map.Entry<String, SleepHistoryItem>> iterSleep = hmapSleepHistory.entrySet().iterator();
 					Iterator<Map.Entry<String, SleepHistoryItem>> iterSleepHistoryItem = hmapSleepHistory.entrySet().iterator();
 					index = 0;
@@ -2061,7 +2061,7 @@ public class DupMainFragment extends Fragment implements CompoundButton.OnChecke
 							
 					break;
 				}
-				case 2: {
+				case CommonAttributes.E_CHART_PERIOD_MONTH: {
 					mChartEntity.scale = 7;
 					mChartEntity.scale2 = 1;
 					mChartEntity.row_height = chartHeight;
@@ -2119,7 +2119,7 @@ public class DupMainFragment extends Fragment implements CompoundButton.OnChecke
 					String end_date2 = formatter2.format(newDate2);
 				        
 					HashMap<String, SportHistoryItem> hmapHistory = IBraceletplusSQLiteHelper.getSportHistory(iBraceletplusHelper,
-							"sport_history_statistic_day", 1, start_date2, end_date2).getAlHistoryItem();
+							"sport_history_statistic_day", CommonAttributes.history_date_daily, start_date2, end_date2).getAlHistoryItem();
 					Iterator<Map.Entry<String, SportHistoryItem>> iter = hmapHistory.entrySet().iterator();
 					
 					int goalStep = Integer.valueOf(IBraceletplusSQLiteHelper.getRunningData(BleFragmentActivity.iBraceletplusHelper,
@@ -2259,7 +2259,7 @@ public class DupMainFragment extends Fragment implements CompoundButton.OnChecke
 					}
 					
 					HashMap<String, SleepHistoryItem> hmapSleepHistory = IBraceletplusSQLiteHelper.getSleepHistory(iBraceletplusHelper,
-							"sleep_history_statistic_day", 1024, start_date2, end_date2).getAlHistoryItem();
+							"sleep_history_statistic_day", CommonAttributes.history_date_sleep, start_date2, end_date2).getAlHistoryItem();
 					Iterator<Map.Entry<String, SleepHistoryItem>> iterSleep = hmapSleepHistory.entrySet().iterator();
 					
 					int goalSleep = Integer.valueOf(IBraceletplusSQLiteHelper.getRunningData(iBraceletplusHelper,
@@ -2348,7 +2348,7 @@ public class DupMainFragment extends Fragment implements CompoundButton.OnChecke
 							
 					break;
 				}
-				case 3: {
+				case CommonAttributes.E_CHART_PERIOD_YEAR: {
 					mChartEntity.scale = 3;
 					mChartEntity.scale2 = 1;
 					mChartEntity.row_height = chartHeight;
@@ -2385,7 +2385,7 @@ public class DupMainFragment extends Fragment implements CompoundButton.OnChecke
 					String end_date3 = formatter3.format(newDate3)+"-12";
 			        
 					HashMap<String, SportHistoryItem> hmapHistory = IBraceletplusSQLiteHelper.getSportHistory(iBraceletplusHelper,
-							"sport_history_statistic_month", 1, start_date3, end_date3).getAlHistoryItem();
+							"sport_history_statistic_month", CommonAttributes.history_date_daily, start_date3, end_date3).getAlHistoryItem();
 					Iterator<Map.Entry<String, SportHistoryItem>> iter = hmapHistory.entrySet().iterator();
 					
 					// Year bars compare each month with twelve times the daily goal. A step goal
@@ -2527,7 +2527,7 @@ public class DupMainFragment extends Fragment implements CompoundButton.OnChecke
 					}
 					
 					HashMap<String, SleepHistoryItem> hmapSleepHistory = IBraceletplusSQLiteHelper.getSleepHistory(iBraceletplusHelper,
-							"sleep_history_statistic_month", 1024, start_date3, end_date3).getAlHistoryItem();
+							"sleep_history_statistic_month", CommonAttributes.history_date_sleep, start_date3, end_date3).getAlHistoryItem();
 					Iterator<Map.Entry<String, SleepHistoryItem>> iterSleep = hmapSleepHistory.entrySet().iterator();
 					
 					int goalSleep = Integer.valueOf(IBraceletplusSQLiteHelper.getRunningData(iBraceletplusHelper,
@@ -2634,13 +2634,13 @@ public class DupMainFragment extends Fragment implements CompoundButton.OnChecke
 						// 2 calorie, 3 distance, 4 total sleep, 5 deep, 6 light, 7 extremely
 						// light, 8 awake. Only 1 to 3 set a unit.
 						switch(chart_activity_type){
-							case 1:
+							case CommonAttributes.E_CHART_ACTIVIT_STEPS:
 								chartView.setUnitType(getResources().getString(R.string.step_unit));
 								break;
-							case 2:
+							case CommonAttributes.E_CHART_ACTIVIT_CALORIES:
 								chartView.setUnitType(getResources().getString(R.string.calorie_unit));
 								break;
-							case 3:
+							case CommonAttributes.E_CHART_ACTIVIT_DISTANCE:
 								int unitType = Integer.valueOf(IBraceletplusSQLiteHelper.getRunningData(iBraceletplusHelper,
 										"DistanceUnit", "0"));
 								switch(unitType){
@@ -2691,10 +2691,10 @@ public class DupMainFragment extends Fragment implements CompoundButton.OnChecke
 		String[] arrDate = date.split("-");
 		changePeriodType(periodType);
 		switch(chartType){
-			case 0:
+			case CommonAttributes.E_CHART_ACTIVITY_DAILY:
 				ll_history_year.setVisibility(View.VISIBLE);
 				switch(periodType){   
-					case 0:
+					case CommonAttributes.E_CHART_PERIOD_DAY:
 						String dayDesc = String.format(getResources().getString(R.string.chart_nav_day_format),
 								arrDate[2],
 								getResources().getString(SysUtils.getMonthDes(Integer.valueOf(arrDate[1]) - 1)),
@@ -2712,7 +2712,7 @@ public class DupMainFragment extends Fragment implements CompoundButton.OnChecke
 							ivHistoryNextPage.setVisibility(View.INVISIBLE);
 						}
 						break;
-					case 2:
+					case CommonAttributes.E_CHART_PERIOD_MONTH:
 						String monthDesc = String.format(getResources().getString(R.string.chart_nav_month_format),
 								getResources().getString(SysUtils.getMonthDes(Integer.valueOf(arrDate[1]) - 1)),
 								arrDate[0]);
@@ -2730,7 +2730,7 @@ public class DupMainFragment extends Fragment implements CompoundButton.OnChecke
 							ivHistoryNextPage.setVisibility(View.INVISIBLE);
 						}
 						break;
-					case 3:
+					case CommonAttributes.E_CHART_PERIOD_YEAR:
 						String yearDesc = String.format(getResources().getString(R.string.chart_nav_year_format),
 								arrDate[0]);
 						tv_history_date.setText(yearDesc);
@@ -2747,11 +2747,11 @@ public class DupMainFragment extends Fragment implements CompoundButton.OnChecke
 						break;
 					}
 				break;
-			case 1:
+			case CommonAttributes.E_CHART_ACTIVITY_SLEEP:
 				// The sleep chart has no year view, so its button is hidden.
 				ll_history_year.setVisibility(View.GONE);
 				switch(periodType){   
-					case 0:
+					case CommonAttributes.E_CHART_PERIOD_DAY:
 						String dayDesc = String.format(getResources().getString(R.string.chart_nav_day_format),
 								arrDate[2],
 								getResources().getString(SysUtils.getMonthDes(Integer.valueOf(arrDate[1]) - 1)),
@@ -2769,7 +2769,7 @@ public class DupMainFragment extends Fragment implements CompoundButton.OnChecke
 							ivHistoryNextPage.setVisibility(View.INVISIBLE);
 						}
 						break;
-					case 2:
+					case CommonAttributes.E_CHART_PERIOD_MONTH:
 						String monthDesc = String.format(getResources().getString(R.string.chart_nav_month_format),
 								getResources().getString(SysUtils.getMonthDes(Integer.valueOf(arrDate[1]) - 1)),
 								arrDate[0]);
@@ -2786,7 +2786,7 @@ public class DupMainFragment extends Fragment implements CompoundButton.OnChecke
 							ivHistoryNextPage.setVisibility(View.INVISIBLE);
 						}
 						break;
-					case 3:
+					case CommonAttributes.E_CHART_PERIOD_YEAR:
 						String yearDesc = String.format(getResources().getString(R.string.chart_nav_year_format),
 								arrDate[0]);
 						
@@ -2814,19 +2814,19 @@ public class DupMainFragment extends Fragment implements CompoundButton.OnChecke
 	 */
 	public void changePeriodType(int periodType){
 		switch(periodType){   
-		case 0:
+		case CommonAttributes.E_CHART_PERIOD_DAY:
 			ll_history_day.setBackgroundResource(R.drawable.dup_sharp_radius_20_selected);
 			ll_history_month.setBackgroundResource(R.drawable.dup_sharp_radius_20_normal);
 			ll_history_year.setBackgroundResource(R.drawable.dup_sharp_radius_20_normal);
 			refreshData();
 			break;
-		case 2:
+		case CommonAttributes.E_CHART_PERIOD_MONTH:
 			ll_history_day.setBackgroundResource(R.drawable.dup_sharp_radius_20_normal);
 			ll_history_month.setBackgroundResource(R.drawable.dup_sharp_radius_20_selected);
 			ll_history_year.setBackgroundResource(R.drawable.dup_sharp_radius_20_normal);
 			refreshData();
 			break;
-		case 3:
+		case CommonAttributes.E_CHART_PERIOD_YEAR:
 			ll_history_day.setBackgroundResource(R.drawable.dup_sharp_radius_20_normal);
 			ll_history_month.setBackgroundResource(R.drawable.dup_sharp_radius_20_normal);
 			ll_history_year.setBackgroundResource(R.drawable.dup_sharp_radius_20_selected);
@@ -2936,7 +2936,7 @@ public class DupMainFragment extends Fragment implements CompoundButton.OnChecke
 			
 			// Both ends carry a time: 18:00 of curDate and 18:00 of the following day.
 			Map<String, SportHistoryItem> hmapHistory = IBraceletplusSQLiteHelper.getSportHistory(iBraceletplusHelper,
-					"sport_history", 1024, start_date + " 18:00:00", end_date).getAlHistoryItem();
+					"sport_history", CommonAttributes.history_date_sleep, start_date + " 18:00:00", end_date).getAlHistoryItem();
 			Iterator<Map.Entry<String, SportHistoryItem>> iter = hmapHistory.entrySet().iterator();
 			
 			SleepItem[] testSleepItem = new SleepItem[144];
