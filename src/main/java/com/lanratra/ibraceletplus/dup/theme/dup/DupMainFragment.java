@@ -852,7 +852,7 @@ public class DupMainFragment extends Fragment implements CompoundButton.OnChecke
 		});
 
 		int state = Integer.valueOf(IBraceletplusSQLiteHelper.getRunningData(BleFragmentActivity.iBraceletplusHelper,
-				"cur_ble_state", String.valueOf(0)));
+				"cur_ble_state", String.valueOf(CommonAttributes.ble_disconnected)));
 		// This runs before tvConnectState is looked up below. The null checks in onNotifyBleState
 		// let it pass, and state 2 still starts authorisation.
 		onNotifyBleState(state);
@@ -1171,7 +1171,7 @@ public class DupMainFragment extends Fragment implements CompoundButton.OnChecke
 					return;
 				}
 				// Returning to the main tab reconnects only in connect mode 2.
-				if(CommonAttributes.ble_connect_mode == 2){
+				if(CommonAttributes.ble_connect_mode == CommonAttributes.ble_connect_mode_once){
 					mainActivity.reconnect();
 				}
 
@@ -1669,33 +1669,33 @@ public class DupMainFragment extends Fragment implements CompoundButton.OnChecke
 		// State codes: 0 disconnected, 1 connecting, 2 connected, 3 connection completed, 4
 		// connection failed, 5 sending failed. Only state 2 also starts device authorisation.
 		switch(state){
-		case 0:
+		case CommonAttributes.ble_disconnected:
 			if(tvConnectState != null){
 				tvConnectState.setText(res.getString(R.string.state_disconnected));
 			}
 			break;
-		case 1:
+		case CommonAttributes.ble_connecting:
 			if(tvConnectState != null){
 				tvConnectState.setText(res.getString(R.string.state_connecting));
 			}
 			break;
-		case 2:
+		case CommonAttributes.ble_connected:
 			if(tvConnectState != null){
 				tvConnectState.setText(res.getString(R.string.state_connected));
 			}
 			mainActivity.startAuthDeviceThread();
 			break;
-		case 3:
+		case CommonAttributes.ble_connected_completed:
 			if(tvConnectState != null){
 				tvConnectState.setText(res.getString(R.string.state_connected_completed));
 			}
 			break;
-		case 4:
+		case CommonAttributes.ble_connected_failed:
 			if(tvConnectState != null){
 				tvConnectState.setText(res.getString(R.string.state_connected_failed));
 			}
 			break;
-		case 5:
+		case CommonAttributes.ble_send_data_failed:
 			if(tvConnectState != null){
 				tvConnectState.setText(res.getString(R.string.state_send_data_failed));
 			}

@@ -29,6 +29,7 @@ import com.lanratra.ibraceletplus.dup.R;
 import com.lanratra.ibraceletplus.dup.utils.BleDeviceItem;
 import com.lanratra.ibraceletplus.dup.utils.BleDeviceItems;
 import com.lanratra.ibraceletplus.dup.utils.ComparatorBleDeviceItem;
+import com.lanratra.ibraceletplus.dup.utils.CommonAttributes;
 import com.lanratra.ibraceletplus.dup.utils.IBraceletplusSQLiteHelper;
 
 import java.util.ArrayList;
@@ -264,38 +265,38 @@ public class DupSettingDeviceInfoFragment extends Fragment {
         // 0 and 1 disable the call button, and every other known state enables it. Only 0 also
         // stops the searching animation, and 0, 1 and 4 end any running call.
         switch (state) {
-            case 0:
+            case CommonAttributes.ble_disconnected:
                 callBand(false);
                 searchingBandHandle.removeCallbacksAndMessages(null);
                 stateText = res.getString(R.string.state_disconnected);
                 btCallBand.setImageResource(R.drawable.searchband_disable);
                 btCallBand.setClickable(false);
                 break;
-            case 1:
+            case CommonAttributes.ble_connecting:
                 callBand(false);
                 stateText = res.getString(R.string.state_connecting);
                 btCallBand.setImageResource(R.drawable.searchband_disable);
                 btCallBand.setClickable(false);
                 break;
-            case 2:
+            case CommonAttributes.ble_connected:
                 stateText = res.getString(R.string.state_connected);
                 btCallBand.setImageResource(R.drawable.searchband);
                 btCallBand.setClickable(true);
                 // The auth thread starts again each time state 2 is delivered.
                 mainActivity.startAuthDeviceThread();
                 break;
-            case 3:
+            case CommonAttributes.ble_connected_completed:
                 stateText = res.getString(R.string.state_connected_completed);
                 btCallBand.setImageResource(R.drawable.searchband);
                 btCallBand.setClickable(true);
                 break;
-            case 4:
+            case CommonAttributes.ble_connected_failed:
                 callBand(false);
                 stateText = res.getString(R.string.state_connected_failed);
                 btCallBand.setImageResource(R.drawable.searchband);
                 btCallBand.setClickable(true);
                 break;
-            case 5:
+            case CommonAttributes.ble_send_data_failed:
                 stateText = res.getString(R.string.state_send_data_failed);
                 btCallBand.setImageResource(R.drawable.searchband);
                 btCallBand.setClickable(true);
@@ -530,7 +531,7 @@ public class DupSettingDeviceInfoFragment extends Fragment {
             getConnectedListData();
 
             //現在のBLE状態を取得。
-            int state = Integer.valueOf(IBraceletplusSQLiteHelper.getRunningData(BleFragmentActivity.iBraceletplusHelper, "cur_ble_state", String.valueOf(0)));
+            int state = Integer.valueOf(IBraceletplusSQLiteHelper.getRunningData(BleFragmentActivity.iBraceletplusHelper, "cur_ble_state", String.valueOf(CommonAttributes.ble_disconnected)));
             // The stored state is read as a string, defaulting to "0" (disconnected). A
             // non-numeric value makes Integer.valueOf throw.
             onNotifyBleState(state);

@@ -78,7 +78,7 @@ public class DupSettingNotifyInfoActivity extends Activity {
         // arrives. "0" (disconnected) is used when nothing is stored. The stored value must parse
         // as an integer, or Integer.valueOf throws.
         int state = Integer.valueOf(IBraceletplusSQLiteHelper.getRunningData(iBraceletplusHelper, "cur_ble_state",
-                String.valueOf(0)));
+                String.valueOf(CommonAttributes.ble_disconnected)));
         onNotifyBleState(state);
 
         // 注册广播
@@ -122,22 +122,22 @@ public class DupSettingNotifyInfoActivity extends Activity {
         Resources res = this.getResources();
         String stateText = res.getString(R.string.state_disconnected);
         switch (state) {
-            case 0:
+            case CommonAttributes.ble_disconnected:
                 stateText = res.getString(R.string.state_disconnected);
                 break;
-            case 1:
+            case CommonAttributes.ble_connecting:
                 stateText = res.getString(R.string.state_connecting);
                 break;
-            case 2:
+            case CommonAttributes.ble_connected:
                 stateText = res.getString(R.string.state_connected);
                 break;
-            case 3:
+            case CommonAttributes.ble_connected_completed:
                 stateText = res.getString(R.string.state_connected_completed);
                 break;
-            case 4:
+            case CommonAttributes.ble_connected_failed:
                 stateText = res.getString(R.string.state_connected_failed);
                 break;
-            case 5:
+            case CommonAttributes.ble_send_data_failed:
                 stateText = res.getString(R.string.state_send_data_failed);
             default:
                 break;
@@ -152,21 +152,21 @@ public class DupSettingNotifyInfoActivity extends Activity {
      */
     protected void onNotifyDeviceSetPasswordResult(int state) {
         switch (state) {
-            case 0:
+            case CommonAttributes.device_set_password_failed:
                 Toast.makeText(this, getResources().getString(R.string.device_set_password_error), Toast.LENGTH_SHORT).show();
                 if(null != settingDevicePasswordAlertDialog)
                 {
                     settingDevicePasswordAlertDialog.dismiss();
                 }
                 break;
-            case 1:
+            case CommonAttributes.device_set_password_success:
                 Toast.makeText(this, getResources().getString(R.string.device_set_password_success), Toast.LENGTH_SHORT).show();
                 if(null != settingDevicePasswordAlertDialog)
                 {
                     settingDevicePasswordAlertDialog.dismiss();
                 }
                 break;
-            case 2:
+            case CommonAttributes.device_set_password_need_device:
                 Toast.makeText(this, getResources().getString(R.string.app_need_connect_band_for_set_device_pasword_tips), Toast.LENGTH_SHORT).show();
                 if(null != settingDevicePasswordAlertDialog)
                 {

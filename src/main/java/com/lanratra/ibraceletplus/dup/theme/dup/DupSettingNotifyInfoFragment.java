@@ -28,6 +28,7 @@ import br.com.dina.ui.widget.UITableView;
 
 import com.lanratra.ibraceletplus.dup.BluetoothLeService;
 import com.lanratra.ibraceletplus.dup.R;
+import com.lanratra.ibraceletplus.dup.utils.CommonAttributes;
 import com.lanratra.ibraceletplus.dup.utils.IBraceletplusSQLiteHelper;
 import com.lanratra.ibraceletplus.dup.utils.SysUtils;
 
@@ -360,7 +361,7 @@ public class DupSettingNotifyInfoFragment extends Fragment {
 		
 		tvConnectState = (TextView)v.findViewById(R.id.tvConnectState);
 		int state = Integer.valueOf(IBraceletplusSQLiteHelper.getRunningData(DupMainActivity.iBraceletplusHelper,
-				"cur_ble_state", String.valueOf(0)));
+				"cur_ble_state", String.valueOf(CommonAttributes.ble_disconnected)));
 		onNotifyBleState(state);
 		
 		IntentFilter intentFilter = new IntentFilter();
@@ -409,22 +410,22 @@ public class DupSettingNotifyInfoFragment extends Fragment {
 		res = mainActivity.getResources();
 		
 		switch (state) {
-		case 0:
+		case CommonAttributes.ble_disconnected:
 			connectString = res.getString(R.string.state_disconnected);
 			break;
-		case 1:
+		case CommonAttributes.ble_connecting:
 			connectString = res.getString(R.string.state_connecting);
 			break;
-		case 2:
+		case CommonAttributes.ble_connected:
 			connectString = res.getString(R.string.state_connected);
 			break;
-		case 3:
+		case CommonAttributes.ble_connected_completed:
 			connectString = res.getString(R.string.state_connected_completed);
 			break;
-		case 4:
+		case CommonAttributes.ble_connected_failed:
 			connectString = res.getString(R.string.state_connected_failed);
 			break;
-		case 5:
+		case CommonAttributes.ble_send_data_failed:
 			connectString = res.getString(R.string.state_send_data_failed);
 			break;
 		}

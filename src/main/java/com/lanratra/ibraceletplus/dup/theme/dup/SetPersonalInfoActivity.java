@@ -138,15 +138,15 @@ public class SetPersonalInfoActivity extends Activity{
     public void onNotifyBleState(int state){
         Resources res = getResources();
         switch ( state ) {
-            case 0:
+            case CommonAttributes.ble_disconnected:
                 //Disconnected From GATT
                 if ( tvState != null ) tvState.setText(res.getString(R.string.state_disconnected));
                 break;
-            case 1:
+            case CommonAttributes.ble_connecting:
                 //Connecting to GATT
                 if ( tvState != null ) tvState.setText(res.getString(R.string.state_connecting));
                 break;
-            case 2:
+            case CommonAttributes.ble_connected:
                 //Connected to GATT
                 if ( tvState != null ){
                     tvState.setText(res.getString(R.string.state_connected));
@@ -156,14 +156,14 @@ public class SetPersonalInfoActivity extends Activity{
                     tvState.setText(res.getString(R.string.app_set_personal_info_starting));
                 }
                 break;
-            case 3:
+            case CommonAttributes.ble_connected_completed:
                 //Services Discovered
                 if ( tvState != null ) tvState.setText(res.getString(R.string.state_connected_completed));
                 break;
-            case 4:
+            case CommonAttributes.ble_connected_failed:
                 if ( tvState != null ) tvState.setText(res.getString(R.string.state_connected_failed));
                 break;
-            case 5:
+            case CommonAttributes.ble_send_data_failed:
                 if ( tvState != null ) tvState.setText(res.getString(R.string.state_send_data_failed));
                 break;
             default:
