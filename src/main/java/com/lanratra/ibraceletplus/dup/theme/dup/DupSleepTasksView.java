@@ -65,26 +65,26 @@ public class DupSleepTasksView extends View {
 	private void initAttrs(Context context, AttributeSet attrs) {
 		TypedArray typeArray = context.getTheme().obtainStyledAttributes(attrs,
 				R.styleable.GZSleepTasksView, 0, 0);
-		mRadius = typeArray.getDimension(0, 80);
-		mRingColor = typeArray.getColor(1,
+		mRadius = typeArray.getDimension(R.styleable.GZSleepTasksView_sleepRadius, 80);
+		mRingColor = typeArray.getColor(R.styleable.GZSleepTasksView_sleepRingColor,
 				Color.WHITE);
 		mCircleColorDeep = typeArray.getColor(
-				2, Color.WHITE);
+				R.styleable.GZSleepTasksView_sleepDeepColor, Color.WHITE);
 		mCircleColorExtremelyLight = typeArray.getColor(
-				3,
+				R.styleable.GZSleepTasksView_sleepExtremelyLightColor,
 				Color.WHITE);
 		mCircleColorEmpty = typeArray.getColor(
-				4, Color.WHITE);
+				R.styleable.GZSleepTasksView_sleepEmptyColor, Color.WHITE);
 		mStrokeWidth = typeArray.getDimension(
-				5, 10);
+				R.styleable.GZSleepTasksView_sleepStrokeWidth, 10);
 		mOuterRingColor = typeArray.getColor(
-				6, Color.WHITE);
+				R.styleable.GZSleepTasksView_sleepOuterRingColor, Color.WHITE);
 		mOuterStrokeWidth = typeArray.getDimension(
-				7, 20);
+				R.styleable.GZSleepTasksView_sleepOuterStrokeWidth, 20);
 		mDataTextColor = typeArray.getColor(
-				8, Color.WHITE);
+				R.styleable.GZSleepTasksView_sleepDataTextColor, Color.WHITE);
 		mDescTextColor = typeArray.getColor(
-				9, Color.WHITE);
+				R.styleable.GZSleepTasksView_sleepDescTextColor, Color.WHITE);
 		typeArray.recycle();
 		// The stroke is centred on its path, so adding half the width puts the stroke's inner edge
 		// at mRadius. Example: radius 80 and stroke 10 give 85, so the stroke covers 80..90. An

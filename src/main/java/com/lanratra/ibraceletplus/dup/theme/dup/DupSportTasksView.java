@@ -82,21 +82,21 @@ public class DupSportTasksView extends View {
 	private void initAttrs(Context context, AttributeSet attrs) {
 		TypedArray typeArray = context.getTheme().obtainStyledAttributes(attrs,
 				R.styleable.GZSportTasksView, 0, 0);
-		mRadius = typeArray.getDimension(0, 80);
-		mRingColor = typeArray.getColor(1,
+		mRadius = typeArray.getDimension(R.styleable.GZSportTasksView_sportRadius, 80);
+		mRingColor = typeArray.getColor(R.styleable.GZSportTasksView_sportRingColor,
 				Color.WHITE);
-		mRingBgColor = typeArray.getColor(7,
+		mRingBgColor = typeArray.getColor(R.styleable.GZSportTasksView_sportRingBgColor,
 				Color.WHITE);
 		mStrokeWidth = typeArray.getDimension(
-				2, 5);
+				R.styleable.GZSportTasksView_sportStrokeWidth, 5);
 		mOuterRingColor = typeArray.getColor(
-				3, Color.WHITE);
+				R.styleable.GZSportTasksView_sportOuterRingColor, Color.WHITE);
 		mOuterStrokeWidth = typeArray.getDimension(
-				4, 20);
+				R.styleable.GZSportTasksView_sportOuterStrokeWidth, 20);
 		mDataTextColor = typeArray.getColor(
-				5, Color.WHITE);
+				R.styleable.GZSportTasksView_sportDataTextColor, Color.WHITE);
 		mDescTextColor = typeArray.getColor(
-				6, Color.WHITE);
+				R.styleable.GZSportTasksView_sportDescTextColor, Color.WHITE);
 		typeArray.recycle();
 		mRingRadius = mRadius + mStrokeWidth / 2;
 		// Example: radius 80 and stroke 5 give a ring radius of 82.5, so the progress ring covers
