@@ -2967,26 +2967,26 @@ public class DupMainFragment extends Fragment implements CompoundButton.OnChecke
 				// The step count in a 10-minute slot picks its sleep type. Above 30 is type 1, 21
 				// to 30 is type 2, 11 to 20 is type 3, and 10 or fewer is type 4. Every filled
 				// slot gets the same weight of 2.5.
-				if(val > 30){
+				if(val > CommonAttributes.sleep_awake){
 					type = 1;
 				}
-				else if(val > 20){
+				else if(val > CommonAttributes.sleep_extremely_light){
 					type = 2;
 				}
-				else if(val > 10){
+				else if(val > CommonAttributes.sleep_light){
 					type = 3;
 				}
 				else{
 					type = 4;
 				}
-				testSleepItem[i] = new SleepItem(type, (float)2.5);
+				testSleepItem[i] = new SleepItem(type, CommonAttributes.sleep_item_angle);
 				index++;
 			}
 			// Every returned record counts as 10 minutes. The total is measured against a fixed 8
 			// hours here, not the stored sleep goal. For example, 42 records give 420 minutes, a
 			// rate of 420*100/480 = 87 and the label "07:00".
 			int totalMinute = index * 10;
-			int sleepRate = totalMinute * 100 / (8 * 60);
+			int sleepRate = totalMinute * 100 / (CommonAttributes.goal_sleep_default * 60);
 			int hour = totalMinute / 60;
 			int minute = totalMinute % 60;
 			String sleepTime = String.format("%1$02d:%2$02d", hour, minute);

@@ -130,7 +130,7 @@ public class DupSettingDeviceInfoFragment extends Fragment {
                 }
 
                 try {
-                    Thread.sleep(300);
+                    Thread.sleep(CommonAttributes.scaningBandAnimationPeriod);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -151,7 +151,7 @@ public class DupSettingDeviceInfoFragment extends Fragment {
             }
             // This re-posts itself every 200 ms on the main thread until searchingBandHandle is
             // cleared. Each path that ends a call must clear it.
-            searchingBandHandle.postDelayed(this, 200);
+            searchingBandHandle.postDelayed(this, CommonAttributes.searchingBandAnimationPeriod);
         }
     };
 
@@ -430,7 +430,7 @@ public class DupSettingDeviceInfoFragment extends Fragment {
                     params[3] = (byte) 0x01;
 
                     calling = true;
-                    searchingBandHandle.postDelayed(searchingBand, 200);
+                    searchingBandHandle.postDelayed(searchingBand, CommonAttributes.searchingBandAnimationPeriod);
 
                     mainActivity.sendBleReq(params);
                 }

@@ -194,11 +194,11 @@ public class DupSettingNotifyInfoFragment extends Fragment {
 						newPwd = etNewPwd.getText().toString();
 						newPwd2 = etNewPwd2.getText().toString();
 						
-						if (newPwd == null || newPwd.trim().equals("") || newPwd.length() < 6 || newPwd.length() > 16)
+						if (newPwd == null || newPwd.trim().equals("") || newPwd.length() < CommonAttributes.PWD_LEN_MIN || newPwd.length() > CommonAttributes.PWD_LEN_MAX)
 						{
 							Toast.makeText(mainActivity,
 									String.format(getResources()
-											.getString(R.string.app_login_password_len_invalid), 6, 16),
+											.getString(R.string.app_login_password_len_invalid), CommonAttributes.PWD_LEN_MIN, CommonAttributes.PWD_LEN_MAX),
 									Toast.LENGTH_SHORT).show();
 						}
 						else if (!newPwd.equals(newPwd2)) 

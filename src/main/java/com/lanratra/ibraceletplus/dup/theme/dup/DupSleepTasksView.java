@@ -12,6 +12,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.lanratra.ibraceletplus.dup.R;
+import com.lanratra.ibraceletplus.dup.utils.CommonAttributes;
 import com.lanratra.ibraceletplus.dup.utils.SleepItem;
 
 /**
@@ -181,7 +182,7 @@ public class DupSleepTasksView extends View {
 		// Example: 144 items give 360 degrees.
 		float total = 0;
 		for (int i = 0; i < mSleepItem.length; i++) {
-			float angle = 2.5f;
+			float angle = CommonAttributes.sleep_item_angle;
 			total += angle;
 		}
 		RectF ovalOut = new RectF();
@@ -201,7 +202,7 @@ public class DupSleepTasksView extends View {
 		// type other than 1 to 4 draws nothing but still advances by its angle.
 		float mCurAngle = mStartAngle;
 		for (int i = 0; i < mSleepItem.length; i++) {
-			float angle = 2.5f;
+			float angle = CommonAttributes.sleep_item_angle;
 			SleepItem item = mSleepItem[i];
 			if(item != null){
 				angle = item.getmAngle();
