@@ -341,7 +341,6 @@ public class DupChartView extends View {
             // Spacing is totalHeight / (cnt * 2), so cnt intervals span exactly the upper half.
             // The i == cnt line falls on the baseline.
             float yy = y + i * totalHeight / (cnt * 2);
-            float yyAxisText = yy;
             // Integer division: with cnt = 10 the step is 10, giving labels 100, 90, ..., 0 from
             // top to bottom.
             int intValue = 100 - 100 / cnt * i;
@@ -414,7 +413,7 @@ public class DupChartView extends View {
             }
             // Places the label to the left of startX, offset by one digit width more than its
             // length. Example: "100" ends one digit width before the axis.
-            canvas.drawText(axisText, startX - (axisText.length() + 1) * width, yyAxisText + fFontHeight / 2, this.axisTextPaint);
+            canvas.drawText(axisText, startX - (axisText.length() + 1) * width, yy + fFontHeight / 2, this.axisTextPaint);
         }
 
         //X轴
@@ -455,7 +454,6 @@ public class DupChartView extends View {
         float yup = 0;
         // With zPadding at 0, the bar area is exactly the upper half of totalHeight.
         float upChartHeight = totalHeight / 2 - zPadding;
-        float downChartHeight = totalHeight / 2 + zPadding;
 
         float widthp = (canvas.getWidth() - startX * 3 / 2) / (wSize - 1);
 
@@ -652,7 +650,6 @@ public class DupChartView extends View {
                             total = total % (60 * 60 * 24) / 60;
 
                             int hour = total / 60;
-                            int minute = total % 60;
 
                             touchTips = String.format("%1$02d.%2$02d", day, hour);
                         } else {
@@ -674,7 +671,6 @@ public class DupChartView extends View {
                             total = total % (60 * 60 * 24) / 60;
 
                             int hour = total / 60;
-                            int minute = total % 60;
 
                             touchTips = String.format("%1$02d.%2$02d", day, hour);
                         } else {
@@ -696,7 +692,6 @@ public class DupChartView extends View {
                             total = total % (60 * 60 * 24) / 60;
 
                             int hour = total / 60;
-                            int minute = total % 60;
 
                             touchTips = String.format("%1$02d.%2$02d", day, hour);
                         } else {
@@ -718,7 +713,6 @@ public class DupChartView extends View {
                             total = total % (60 * 60 * 24) / 60;
 
                             int hour = total / 60;
-                            int minute = total % 60;
 
                             touchTips = String.format("%1$02d.%2$02d", day, hour);
                         } else {
@@ -740,7 +734,6 @@ public class DupChartView extends View {
                             total = total % (60 * 60 * 24) / 60;
 
                             int hour = total / 60;
-                            int minute = total % 60;
 
                             touchTips = String.format("%1$02d.%2$02d", day, hour);
                         } else {
@@ -759,19 +752,16 @@ public class DupChartView extends View {
             int fFontHeight = rect.height();
 
             String curValue = wArray[0];
-            curValue = wArray[0];
             //date
-            String arr = entity.theDay;
             // theDay is split on "-". Field 0 is the year and field 1 is the month number.
-            String[] yyyymd = arr.split("-");
+            String[] yyyymd = entity.theDay.split("-");
 
             switch (entity.chartPeriodType) {
                 case CommonAttributes.E_CHART_PERIOD_DAY: {
-                    int h;
                     // In the day view the label is an hour. Up to 12 it uses the AM string
                     // unchanged; above 12 it uses the PM string minus 12. Example: 15 becomes PM
                     // 3.
-                    h = Integer.valueOf(curValue).intValue();
+                    int h = Integer.valueOf(curValue);
                     if (h <= 12) {
                         curValue = String.format(getResources().getString(R.string.chart_period_day_am), h);
                     } else {
@@ -782,17 +772,15 @@ public class DupChartView extends View {
                 }
                 //月
                 case CommonAttributes.E_CHART_PERIOD_MONTH: {
-                    int d;
-                    d = Integer.valueOf(curValue).intValue();
+                    int d = Integer.valueOf(curValue);
                     // Month view: the month name comes from theDay and the day number from the
                     // column label. getMonthDes takes the month number minus one.
-                    curValue = String.format(getResources().getString(R.string.chart_period_month), getResources().getString(SysUtils.getMonthDes(Integer.valueOf(yyyymd[1]).intValue() - 1)), d);
+                    curValue = String.format(getResources().getString(R.string.chart_period_month), getResources().getString(SysUtils.getMonthDes(Integer.valueOf(yyyymd[1]) - 1)), d);
                     break;
                 }
                 //年
                 case CommonAttributes.E_CHART_PERIOD_YEAR: {
-                    int m;
-                    m = Integer.valueOf(curValue).intValue();
+                    int m = Integer.valueOf(curValue);
                     // Year view: the column label is the month number, and the year is taken from
                     // theDay.
                     curValue = String.format(getResources().getString(R.string.chart_period_year), getResources().getString(SysUtils.getMonthDes(m - 1)), yyyymd[0]);
@@ -835,8 +823,6 @@ public class DupChartView extends View {
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        int widthmode = MeasureSpec.getMode(widthMeasureSpec);
-        int heightmode = MeasureSpec.getMode(heightMeasureSpec);
         int widthSize = MeasureSpec.getSize(widthMeasureSpec);
         // Height comes from totalHeight in pixels, ignoring heightMeasureSpec. getSize on a plain
         // pixel count below 2^30 returns it unchanged. The width is taken from the parent's spec.

@@ -346,7 +346,6 @@ public class DupMainFragment extends Fragment implements CompoundButton.OnChecke
 		mHandler =  new Handler();
 		init();
 
-		SimpleDateFormat sdf_day = new SimpleDateFormat("yyyy-MM-dd");
 		mSportTasksView = (DupSportTasksView) fragView.findViewById(R.id.sport_tasks_view);
 		mSportTasksView.setOnClickListener(new View.OnClickListener(){
 			@Override
@@ -393,7 +392,6 @@ public class DupMainFragment extends Fragment implements CompoundButton.OnChecke
 					tvRunningCalorieTitle.setTextColor(resources.getColor(R.color.gz_running_flag_text_color));
 					tvRunningCalorieData.setTextColor(resources.getColor(R.color.gz_running_flag_text_color));
 
-					View fView = fragView;				
 					curSportFlag = SportAttr.SPORT_FLAG_STEP;
 					int goalStep = Integer.valueOf(IBraceletplusSQLiteHelper.getRunningData(BleFragmentActivity.iBraceletplusHelper,
 							"goal_step", String.valueOf(CommonAttributes.goal_step_default)));
@@ -405,9 +403,6 @@ public class DupMainFragment extends Fragment implements CompoundButton.OnChecke
 							"temp_running_data_step", String.valueOf(0)));
 					int nTodayDistanceCount = BleFragmentActivity.calcDistance(nTodayStepCount);
 					int nTodayCalorieCount = BleFragmentActivity.calcCalorie(nTodayStepCount);
-					int leftStep = goalStep - nTodayStepCount;
-					int leftDistance = goalDistance - nTodayDistanceCount;
-					int leftCalorie = goalCalorie - nTodayCalorieCount;
 					// Step progress as a whole percent of the goal: 3000 of 4000 gives 75.
 					mSportTasksView.setProgress(nTodayStepCount * 100 / goalStep, String.valueOf(nTodayStepCount),
 							getString(R.string.step_completed),
@@ -432,7 +427,6 @@ public class DupMainFragment extends Fragment implements CompoundButton.OnChecke
 					tvRunningCalorieTitle.setTextColor(resources.getColor(R.color.gz_running_flag_text_color));
 					tvRunningCalorieData.setTextColor(resources.getColor(R.color.gz_running_flag_text_color));
 
-					View fView = fragView;
 					
 					curSportFlag = SportAttr.SPORT_FLAG_DISTANCE;
 					int goalStep = Integer.valueOf(IBraceletplusSQLiteHelper.getRunningData(BleFragmentActivity.iBraceletplusHelper,
@@ -445,9 +439,6 @@ public class DupMainFragment extends Fragment implements CompoundButton.OnChecke
 							"temp_running_data_step", String.valueOf(0)));
 					int nTodayDistance = BleFragmentActivity.calcDistance(nTodayStepCount);
 					int nTodayCalorieCount = BleFragmentActivity.calcCalorie(nTodayStepCount);
-					int leftStep = goalStep - nTodayStepCount;
-					int leftDistance = goalDistance - nTodayDistance;
-					int leftCalorie = goalCalorie - nTodayCalorieCount;
 	        		
 					String todayDistanceString = "";
 					String distanceGoalString = "";
@@ -508,7 +499,6 @@ public class DupMainFragment extends Fragment implements CompoundButton.OnChecke
 					tvRunningCalorieTitle.setTextColor(resources.getColor(R.color.gz_running_flag_text_focus_color));
 					tvRunningCalorieData.setTextColor(resources.getColor(R.color.gz_running_flag_text_focus_color));
 
-					View fView = fragView;
 					
 					curSportFlag = SportAttr.SPORT_FLAG_CALORIE;
 					int goalStep = Integer.valueOf(IBraceletplusSQLiteHelper.getRunningData(BleFragmentActivity.iBraceletplusHelper,
@@ -521,9 +511,6 @@ public class DupMainFragment extends Fragment implements CompoundButton.OnChecke
 							"temp_running_data_step", String.valueOf(0)));
 					int nTodayDistanceCount = BleFragmentActivity.calcDistance(nTodayStepCount);
 					int nTodayCalorieCount = BleFragmentActivity.calcCalorie(nTodayStepCount);
-					int leftStep = goalStep - nTodayStepCount;
-					int leftDistance = goalDistance - nTodayDistanceCount;
-					int leftCalorie = goalCalorie - nTodayCalorieCount;
 					mSportTasksView.setProgress(nTodayCalorieCount * 100 / goalCalorie, String.valueOf(nTodayCalorieCount),
 							getString(R.string.calorie_completed),
 							getString(R.string.calorie_completed_rate),
@@ -896,8 +883,6 @@ public class DupMainFragment extends Fragment implements CompoundButton.OnChecke
 			@Override
 			public void onClick(View v) {
 				SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-				ParsePosition pos = new ParsePosition(0);
-				Date strtodate = formatter.parse(historyDetailSelDate, pos);
 				// Steps dateDisplay, not historyDetailSelDate. The title and the reload then
 				// follow from dateDisplay, so the two must start on the same day.
 				dateDisplay.add(Calendar.DAY_OF_MONTH, -1);
@@ -921,8 +906,6 @@ public class DupMainFragment extends Fragment implements CompoundButton.OnChecke
 			@Override
 			public void onClick(View v) {
 				SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-				ParsePosition pos = new ParsePosition(0);
-				Date strtodate = formatter.parse(historyDetailSelDate, pos);
 				dateDisplay.add(Calendar.DAY_OF_MONTH, 1);
 				Date historyDetailSelDateObj = dateDisplay.getTime();
 				historyDetailSelDate = formatter.format(historyDetailSelDateObj);
@@ -1022,8 +1005,6 @@ public class DupMainFragment extends Fragment implements CompoundButton.OnChecke
 				// status bar height
 				int statusBarHeight = frame.top;
 
-				int contentTop = win.findViewById(Window.ID_ANDROID_CONTENT).getTop();
-				int contentOffset = contentTop - statusBarHeight;
 				// show the popup below the title bar
 				int y = statusBarHeight + DeviceInfo.DipToPixels(llMenu.getContext(), 50);
 				int x = 0;
@@ -1268,9 +1249,8 @@ public class DupMainFragment extends Fragment implements CompoundButton.OnChecke
 			//Today's goal update
 			int goalStep = Integer.valueOf(IBraceletplusSQLiteHelper.getRunningData(BleFragmentActivity.iBraceletplusHelper,
 					"goal_step", String.valueOf(CommonAttributes.goal_step_default)));
-			String data = IBraceletplusSQLiteHelper.getRunningData(BleFragmentActivity.iBraceletplusHelper,
-					"goal_distance", String.valueOf(CommonAttributes.goal_distance_default));
-			int goalDistance = Integer.valueOf(data);
+			int goalDistance = Integer.valueOf(IBraceletplusSQLiteHelper.getRunningData(BleFragmentActivity.iBraceletplusHelper,
+					"goal_distance", String.valueOf(CommonAttributes.goal_distance_default)));
 			int goalCalorie = Integer.valueOf(IBraceletplusSQLiteHelper.getRunningData(BleFragmentActivity.iBraceletplusHelper,
 					"goal_calorie", String.valueOf(CommonAttributes.goal_calorie_default)));
 			
@@ -1331,7 +1311,6 @@ public class DupMainFragment extends Fragment implements CompoundButton.OnChecke
 	        
 			HashMap<String, SleepHistoryItem> hmapSleepHistory = IBraceletplusSQLiteHelper.getSleepHistory(iBraceletplusHelper,
 					"sleep_history_statistic_hour", CommonAttributes.history_date_sleep, day, end_date).getAlHistoryItem();
-			Iterator<Map.Entry<String, SleepHistoryItem>> iter = hmapSleepHistory.entrySet().iterator();
 			SleepHistoryItem calcItem = new SleepHistoryItem(0, 0, 0, 0);
 			Iterator<Map.Entry<String, SleepHistoryItem>> iterSleepHistoryItem = hmapSleepHistory.entrySet().iterator();
 			while (iterSleepHistoryItem.hasNext()) {
@@ -1656,7 +1635,7 @@ public class DupMainFragment extends Fragment implements CompoundButton.OnChecke
 	public void onNotifyBatteryData(int data) {
 		if(ivBattery != null){
 			// The battery level 0 to 100 becomes a fraction for drawing. 75 gives 0.75.
-			double dbData = ((double)data) / 100.0;
+			double dbData = data / 100.0;
 			ivBattery.setImageBitmap(mBatteryDrawCG.drawRect(dbData));
 		}
 	}
@@ -1910,7 +1889,6 @@ public class DupMainFragment extends Fragment implements CompoundButton.OnChecke
 					}
 					
 					iter = hmapHistory.entrySet().iterator();
-					int index = 0;
 					int[] arrStep = new int[25];
 					int[] arrDistance = new int[25];
 					int[] arrCalorie = new int[25];
@@ -1937,10 +1915,9 @@ public class DupMainFragment extends Fragment implements CompoundButton.OnChecke
 						// Goal rates compare each hour with the full daily goal. 400 steps against
 						// 4000 gives 10.
 						arrStepGoalRate[nHour] = step * 100 / goalStep;
-						int distanceScaled = distance * 100;
 						int distanceRate = 0;
 						try{
-							distanceRate = distanceScaled / goalDistance;
+							distanceRate = distance * 100 / goalDistance;
 						}catch(Exception ex){
 		    				
 						};
@@ -1952,7 +1929,6 @@ public class DupMainFragment extends Fragment implements CompoundButton.OnChecke
 						arrStepRate[nHour] = step * 100 / maxStep;
 						arrDistanceRate[nHour] = distance * 100 / maxDistance;
 						arrCalorieRate[nHour] = calorie * 100 / maxCalorie;
-						index++;
 					}
 					
 					arrStep[24] = 0;
@@ -2029,9 +2005,7 @@ public class DupMainFragment extends Fragment implements CompoundButton.OnChecke
 					
 					HashMap<String, SleepHistoryItem> hmapSleepHistory = IBraceletplusSQLiteHelper.getSleepHistory(iBraceletplusHelper,
 							"sleep_history_statistic_hour", CommonAttributes.history_date_sleep, curDate, end_date).getAlHistoryItem();
-					Iterator<Map.Entry<String, SleepHistoryItem>> iterSleep = hmapSleepHistory.entrySet().iterator();
 					Iterator<Map.Entry<String, SleepHistoryItem>> iterSleepHistoryItem = hmapSleepHistory.entrySet().iterator();
-					index = 0;
 					SleepHistoryItem[] arrSleepHistory = new SleepHistoryItem[25];
 					while(iterSleepHistoryItem.hasNext()){
 						Map.Entry<String, SleepHistoryItem> entry = iterSleepHistoryItem.next();
@@ -2039,7 +2013,6 @@ public class DupMainFragment extends Fragment implements CompoundButton.OnChecke
 						SleepHistoryItem val = entry.getValue();
 						int nHour = Integer.valueOf(key.split(" ")[1]);
 						arrSleepHistory[nHour] = val;
-						index++;
 					}
 					
 					// Day-view sleep items go in as stored, without the goal and relative rates
@@ -2150,7 +2123,6 @@ public class DupMainFragment extends Fragment implements CompoundButton.OnChecke
 					}
 					
 					iter = hmapHistory.entrySet().iterator();
-					int index = 0;
 					int[] arrStep = new int[32];
 					int[] arrDistance = new int[32];
 					int[] arrCalorie = new int[32];
@@ -2175,10 +2147,9 @@ public class DupMainFragment extends Fragment implements CompoundButton.OnChecke
 						arrDistance[nHour] = distance;
 						arrCalorie[nHour] = calorie;
 						arrStepGoalRate[nHour] = step * 100 / goalStep;
-						int distanceScaled = distance * 100;
 						int distanceRate = 0;
 						try{
-							distanceRate = distanceScaled / goalDistance;
+							distanceRate = distance * 100 / goalDistance;
 						}catch(Exception ex){
 		    				
 						};
@@ -2188,7 +2159,6 @@ public class DupMainFragment extends Fragment implements CompoundButton.OnChecke
 						arrStepRate[nHour] = step * 100 / maxStep;
 						arrDistanceRate[nHour] = distance * 100 / maxDistance;
 						arrCalorieRate[nHour] = calorie * 100 / maxCalorie;
-						index++;
 					}
 					
 					arrStep[31] = 0;
@@ -2260,7 +2230,6 @@ public class DupMainFragment extends Fragment implements CompoundButton.OnChecke
 					
 					HashMap<String, SleepHistoryItem> hmapSleepHistory = IBraceletplusSQLiteHelper.getSleepHistory(iBraceletplusHelper,
 							"sleep_history_statistic_day", CommonAttributes.history_date_sleep, start_date2, end_date2).getAlHistoryItem();
-					Iterator<Map.Entry<String, SleepHistoryItem>> iterSleep = hmapSleepHistory.entrySet().iterator();
 					
 					int goalSleep = Integer.valueOf(IBraceletplusSQLiteHelper.getRunningData(iBraceletplusHelper,
 							"goal_sleep", String.valueOf(CommonAttributes.goal_sleep_default)));
@@ -2286,7 +2255,6 @@ public class DupMainFragment extends Fragment implements CompoundButton.OnChecke
 							maxDeepValue = val.getmDeep();
 						}
 					}
-					index = 0;
 					SleepHistoryItem[] arrSleepHistory = new SleepHistoryItem[32];
 					iterSleepHistoryItem = hmapSleepHistory.entrySet().iterator();
 					while(iterSleepHistoryItem.hasNext()){
@@ -2326,7 +2294,6 @@ public class DupMainFragment extends Fragment implements CompoundButton.OnChecke
 							val.setmDeepRate(val.getmDeep() * 100 / maxDeepValue);
 						}
 						arrSleepHistory[nHour] = val;
-						index++;
 					}
 					
 					arrSleepHistory[31] = null;
@@ -2418,7 +2385,6 @@ public class DupMainFragment extends Fragment implements CompoundButton.OnChecke
 					}
 					
 					iter = hmapHistory.entrySet().iterator();
-					int index = 0;
 					int[] arrStep = new int[13];
 					int[] arrDistance = new int[13];
 					int[] arrCalorie = new int[13];
@@ -2443,10 +2409,9 @@ public class DupMainFragment extends Fragment implements CompoundButton.OnChecke
 						arrDistance[nHour] = distance;
 						arrCalorie[nHour] = calorie;
 						arrStepGoalRate[nHour] = step * 100 / goalStep;
-						int distanceScaled = distance * 100;
 						int distanceRate = 0;
 						try{
-							distanceRate = distanceScaled / goalDistance;
+							distanceRate = distance * 100 / goalDistance;
 						}catch(Exception ex){
 		    				
 						};
@@ -2456,7 +2421,6 @@ public class DupMainFragment extends Fragment implements CompoundButton.OnChecke
 						arrStepRate[nHour] = step * 100 / maxStep;
 						arrDistanceRate[nHour] = distance * 100 / maxDistance;
 						arrCalorieRate[nHour] = calorie * 100 / maxCalorie;
-						index++;
 					}
 					
 					arrStep[12] = 0;
@@ -2528,7 +2492,6 @@ public class DupMainFragment extends Fragment implements CompoundButton.OnChecke
 					
 					HashMap<String, SleepHistoryItem> hmapSleepHistory = IBraceletplusSQLiteHelper.getSleepHistory(iBraceletplusHelper,
 							"sleep_history_statistic_month", CommonAttributes.history_date_sleep, start_date3, end_date3).getAlHistoryItem();
-					Iterator<Map.Entry<String, SleepHistoryItem>> iterSleep = hmapSleepHistory.entrySet().iterator();
 					
 					int goalSleep = Integer.valueOf(IBraceletplusSQLiteHelper.getRunningData(iBraceletplusHelper,
 							"goal_sleep", String.valueOf(CommonAttributes.goal_sleep_default)));
@@ -2554,7 +2517,6 @@ public class DupMainFragment extends Fragment implements CompoundButton.OnChecke
 							maxDeepValue = val.getmDeep();
 						}
 					}
-					index = 0;
 					SleepHistoryItem[] arrSleepHistory = new SleepHistoryItem[13];
 					iterSleepHistoryItem = hmapSleepHistory.entrySet().iterator();
 					while(iterSleepHistoryItem.hasNext()){
@@ -2592,7 +2554,6 @@ public class DupMainFragment extends Fragment implements CompoundButton.OnChecke
 							val.setmDeepRate(val.getmDeep() * 100 / maxDeepValue);
 						}
 						arrSleepHistory[nHour] = val;
-						index++;
 					}
 					
 					arrSleepHistory[12] = null;
@@ -2962,7 +2923,7 @@ public class DupMainFragment extends Fragment implements CompoundButton.OnChecke
 					i = (hour + 3) * 6 + minute / 10;
 				}
 				
-				Integer val = entry.getValue().getStep();
+				int val = entry.getValue().getStep();
 				int type = 0;
 				// The step count in a 10-minute slot picks its sleep type. Above 30 is type 1, 21
 				// to 30 is type 2, 11 to 20 is type 3, and 10 or fewer is type 4. Every filled

@@ -44,7 +44,6 @@ public class DupSettingAlarmClockPeriodInfoActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_setting_notify_alarm_clock_period);
 
-		getIntent();
 		// The extras "caption", "titles" and "keys" are required. A missing bundle throws here,
 		// and missing arrays throw in createList.
 		Bundle b = getIntent().getExtras();

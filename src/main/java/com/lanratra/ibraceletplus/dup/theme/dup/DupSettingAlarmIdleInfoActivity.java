@@ -261,7 +261,7 @@ public class DupSettingAlarmIdleInfoActivity extends Activity {
                     miniutes[i] = String.valueOf(i);
                 }
 
-                View outerView = ((LayoutInflater) DupSettingAlarmIdleInfoActivity.this.getSystemService(DupSettingAlarmIdleInfoActivity.this.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.wheel_view, null);
+                View outerView = ((LayoutInflater) DupSettingAlarmIdleInfoActivity.this.getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.wheel_view, null);
                 final WheelView wv = (WheelView) outerView.findViewById(R.id.wheel_view_wv);
                 wv.setItems(Arrays.asList(miniutes));
                 // When the key is unset the wheel starts at 30, while createList leaves that row's
@@ -299,7 +299,7 @@ public class DupSettingAlarmIdleInfoActivity extends Activity {
                     miniutes[i] = String.format("%1$02d:00", i);
                 }
 
-                View outerView = ((LayoutInflater) DupSettingAlarmIdleInfoActivity.this.getSystemService(DupSettingAlarmIdleInfoActivity.this.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.wheel_view, null);
+                View outerView = ((LayoutInflater) DupSettingAlarmIdleInfoActivity.this.getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.wheel_view, null);
                 final WheelView wv = (WheelView) outerView.findViewById(R.id.wheel_view_wv);
                 wv.setItems(Arrays.asList(miniutes));
                 // An unset begin hour starts the wheel at 8.
@@ -329,7 +329,7 @@ public class DupSettingAlarmIdleInfoActivity extends Activity {
                     miniutes[i] = String.format("%1$02d:00", i);
                 }
 
-                View outerView = ((LayoutInflater) DupSettingAlarmIdleInfoActivity.this.getSystemService(DupSettingAlarmIdleInfoActivity.this.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.wheel_view, null);
+                View outerView = ((LayoutInflater) DupSettingAlarmIdleInfoActivity.this.getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.wheel_view, null);
                 final WheelView wv = (WheelView) outerView.findViewById(R.id.wheel_view_wv);
                 wv.setItems(Arrays.asList(miniutes));
                 // An unset end hour starts the wheel at 18.

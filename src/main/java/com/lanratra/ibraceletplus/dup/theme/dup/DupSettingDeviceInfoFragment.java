@@ -156,7 +156,6 @@ public class DupSettingDeviceInfoFragment extends Fragment {
     };
 
     Runnable abortSearchingBand = new Runnable() {
-        private int i = 0;
         @Override
         public void run() {
             scanDevices(false);
@@ -352,7 +351,7 @@ public class DupSettingDeviceInfoFragment extends Fragment {
             // The adapter keeps this same list object, so changes to BleDeviceNearbyItemList show
             // after notifyDataSetChanged. The field must not be reassigned.
             nearbyListAdapter = new listDeviceViewAdapter(mainActivity, BleDeviceNearbyItemList);
-            nearbyListAdapter.setType(0);
+            nearbyListAdapter.setType(listDeviceViewAdapter.DEVICE_NEARBY);
             nearbyListView.setAdapter(nearbyListAdapter);
             nearbyListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override

@@ -216,11 +216,8 @@ public class DupSettingNotifyInfoActivity extends Activity {
             switchButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, final boolean isChecked) {
-
-
-                    final boolean bEnableAntiLost = isChecked;
                     // 打开防丢器开关时，提示信息
-                    if (bEnableAntiLost) {
+                    if (isChecked) {
                         LayoutInflater inflater = (LayoutInflater) DupSettingNotifyInfoActivity.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                         View layout = inflater.inflate(R.layout.notice_info_view,null);
                         TextView tvContent = (TextView) layout.findViewById(R.id.tvContent);
@@ -231,14 +228,14 @@ public class DupSettingNotifyInfoActivity extends Activity {
                                 .setPositiveButton(DupSettingNotifyInfoActivity.this.getResources().getString(R.string.app_enable_anti_lost_ok), new android.content.DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        IBraceletplusSQLiteHelper.addRunningData(iBraceletplusHelper, "Enable_Anti_Lost", String.valueOf(bEnableAntiLost));
+                                        IBraceletplusSQLiteHelper.addRunningData(iBraceletplusHelper, "Enable_Anti_Lost", String.valueOf(isChecked));
 
                                         Intent gattServiceIntent = new Intent(DupSettingNotifyInfoActivity.this, BluetoothLeService.class);
                                         Bundle bundle = new Bundle();
                                         // Both branches send the same startRssiMode command to
                                         // BluetoothLeService, and only the enable flag differs.
                                         bundle.putString("cmd", "startRssiMode");
-                                        bundle.putBoolean("enable", bEnableAntiLost);
+                                        bundle.putBoolean("enable", isChecked);
                                         gattServiceIntent.putExtras(bundle);
                                         gattServiceIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                         startService(gattServiceIntent);
@@ -258,12 +255,12 @@ public class DupSettingNotifyInfoActivity extends Activity {
                             }
                         }).show();
                     } else {
-                        IBraceletplusSQLiteHelper.addRunningData(iBraceletplusHelper, "Enable_Anti_Lost", String.valueOf(bEnableAntiLost));
+                        IBraceletplusSQLiteHelper.addRunningData(iBraceletplusHelper, "Enable_Anti_Lost", String.valueOf(isChecked));
 
                         Intent gattServiceIntent = new Intent(DupSettingNotifyInfoActivity.this, BluetoothLeService.class);
                         Bundle bundle = new Bundle();
                         bundle.putString("cmd", "startRssiMode");
-                        bundle.putBoolean("enable", bEnableAntiLost);
+                        bundle.putBoolean("enable", isChecked);
                         gattServiceIntent.putExtras(bundle);
                         gattServiceIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startService(gattServiceIntent);
@@ -439,7 +436,6 @@ public class DupSettingNotifyInfoActivity extends Activity {
                 }
                 break;
                 case 6: {
-                    Intent intent = new Intent();
                     final View layout = getLayoutInflater().inflate(R.layout.dialog_device_password, null);
                     // Kept in a field so onNotifyDeviceSetPasswordResult can dismiss it when the
                     // result broadcast arrives. It stays null until this row is first clicked.

@@ -104,8 +104,6 @@ public class DupSettingNotifyInfoFragment extends Fragment {
 						DupSettingAlarmMedicineInfoActivity.class);
 				startActivityForResult(intent, 1);
 			} else if (index == 7) {
-				Intent intent = new Intent();
-
 				LayoutInflater inflater = mainActivity.getLayoutInflater();
 				final View layout = inflater.inflate(
 						R.layout.dialog_device_password, null);
@@ -180,7 +178,7 @@ public class DupSettingNotifyInfoFragment extends Fragment {
 			    
 			    
 				
-			    final View outerView = ((LayoutInflater) mainActivity.getSystemService(mainActivity.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.popup_window_change_pwd, null);
+			    final View outerView = ((LayoutInflater) mainActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.popup_window_change_pwd, null);
 			    final EditText etOldPwd = (EditText)outerView.findViewById(R.id.etOldPwd);
 			    final EditText etNewPwd = (EditText)outerView.findViewById(R.id.etNewPwd);
 			    final EditText etNewPwd2 = (EditText)outerView.findViewById(R.id.etNewPwd2);
@@ -307,8 +305,7 @@ public class DupSettingNotifyInfoFragment extends Fragment {
 			jsonObject.put("body", jsonBody);
 
 			Log.w(TAG, "ble change password request");
-			StringEntity se;
-			se = new StringEntity(jsonObject.toString());
+			StringEntity se = new StringEntity(jsonObject.toString());
 			request.setEntity(se);
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpResponse httpResponse = httpClient.execute(request);
@@ -406,8 +403,7 @@ public class DupSettingNotifyInfoFragment extends Fragment {
 		String connectString = mainActivity
 				.getResources().getString(R.string.state_disconnected);
 
-		Resources res;
-		res = mainActivity.getResources();
+		Resources res = mainActivity.getResources();
 		
 		switch (state) {
 		case CommonAttributes.ble_disconnected:
@@ -436,7 +432,7 @@ public class DupSettingNotifyInfoFragment extends Fragment {
 
 	private void createList() {
 		LayoutInflater mInflater = (LayoutInflater) mainActivity
-				.getSystemService(mainActivity.LAYOUT_INFLATER_SERVICE);
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		FunctionSettingClickListener userListener = new FunctionSettingClickListener();
 
 		// base function start
@@ -463,21 +459,19 @@ public class DupSettingNotifyInfoFragment extends Fragment {
 			switchButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				public void onCheckedChanged(CompoundButton buttonView,
 						boolean isChecked) {
-					final boolean bEnableAntiLost = isChecked;
-					
-					final LayoutInflater inflater = (LayoutInflater) mainActivity.getSystemService(mainActivity.LAYOUT_INFLATER_SERVICE);
+					final LayoutInflater inflater = (LayoutInflater) mainActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			        final View layout = inflater.inflate(R.layout.notice_info_view, null);
 			        TextView tvContent = (TextView)layout.findViewById(R.id.tvContent);
 			        tvContent.setText(R.string.app_enable_anti_lost_tips);
 			     		
 							// save into db
 			        	IBraceletplusSQLiteHelper.addRunningData(iBraceletplusHelper,
-				        "Enable_Anti_Lost", String.valueOf(bEnableAntiLost));
+				        "Enable_Anti_Lost", String.valueOf(isChecked));
 
 						Intent gattServiceIntent = new Intent(mainActivity, BluetoothLeService.class);
 						Bundle bundle = new Bundle();
 						bundle.putString("cmd", "startRssiMode");
-						bundle.putBoolean("enable", bEnableAntiLost);
+						bundle.putBoolean("enable", isChecked);
 						gattServiceIntent.putExtras(bundle);
 						gattServiceIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						mainActivity.startService(gattServiceIntent);
