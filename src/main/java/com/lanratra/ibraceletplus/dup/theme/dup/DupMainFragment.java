@@ -1800,7 +1800,7 @@ public class DupMainFragment extends Fragment implements CompoundButton.OnChecke
 		List<String> hList = new ArrayList<String>();
 		List<String> wList = new ArrayList<String>();
 		HashMap<String, SportHistoryItem> mapSportItem = new HashMap<String, SportHistoryItem>();
-		HashMap<String, SleepHistoryItem> mapSport = new HashMap<String, SleepHistoryItem>();
+		HashMap<String, SleepHistoryItem> mapSleepItem = new HashMap<String, SleepHistoryItem>();
 		mChartEntity.chartPeriodType = type;
 		mChartEntity.chartActivityType = chartActivityType;
 		mChartEntity.startX = 50;
@@ -2029,7 +2029,7 @@ public class DupMainFragment extends Fragment implements CompoundButton.OnChecke
 							curStr = (i+1) + ",false";
 						}
 						SleepHistoryItem sleepItem = arrSleepHistory[i];
-						mapSport.put(curStr, sleepItem);
+						mapSleepItem.put(curStr, sleepItem);
 					}
 							
 					break;
@@ -2142,23 +2142,23 @@ public class DupMainFragment extends Fragment implements CompoundButton.OnChecke
 						
 						// Daily keys are "yyyy-MM-dd", so day 1 lands in slot 0 and day 31 in slot
 						// 30. Slot 31 is zeroed and pads the axis.
-						int nHour = Integer.valueOf(key.split("-")[2]) - 1;
-						arrStep[nHour] = step;
-						arrDistance[nHour] = distance;
-						arrCalorie[nHour] = calorie;
-						arrStepGoalRate[nHour] = step * 100 / goalStep;
+						int nDay = Integer.valueOf(key.split("-")[2]) - 1;
+						arrStep[nDay] = step;
+						arrDistance[nDay] = distance;
+						arrCalorie[nDay] = calorie;
+						arrStepGoalRate[nDay] = step * 100 / goalStep;
 						int distanceRate = 0;
 						try{
 							distanceRate = distance * 100 / goalDistance;
 						}catch(Exception ex){
 		    				
 						};
-						arrDistanceGoalRate[nHour] = distanceRate;
-						arrCalorieGoalRate[nHour] = calorie * 100 / goalCalorie;
+						arrDistanceGoalRate[nDay] = distanceRate;
+						arrCalorieGoalRate[nDay] = calorie * 100 / goalCalorie;
 						
-						arrStepRate[nHour] = step * 100 / maxStep;
-						arrDistanceRate[nHour] = distance * 100 / maxDistance;
-						arrCalorieRate[nHour] = calorie * 100 / maxCalorie;
+						arrStepRate[nDay] = step * 100 / maxStep;
+						arrDistanceRate[nDay] = distance * 100 / maxDistance;
+						arrCalorieRate[nDay] = calorie * 100 / maxCalorie;
 					}
 					
 					arrStep[31] = 0;
@@ -2261,7 +2261,7 @@ public class DupMainFragment extends Fragment implements CompoundButton.OnChecke
 						Map.Entry<String, SleepHistoryItem> entry = iterSleepHistoryItem.next();
 						String key = entry.getKey();
 						SleepHistoryItem val = entry.getValue();
-						int nHour = Integer.valueOf(key.split("-")[2]) - 1;
+						int nDay = Integer.valueOf(key.split("-")[2]) - 1;
 						// Sleep goal rates compare seconds with the goal in hours times 3600.
 						// 3,600 s of deep sleep against a goal of 8 gives 3600*100/28800 = 12.
 						val.setmAwakeGoalRate(val.getmAwake() * 100 / (goalSleep * 60 * 60));
@@ -2293,7 +2293,7 @@ public class DupMainFragment extends Fragment implements CompoundButton.OnChecke
 						else{
 							val.setmDeepRate(val.getmDeep() * 100 / maxDeepValue);
 						}
-						arrSleepHistory[nHour] = val;
+						arrSleepHistory[nDay] = val;
 					}
 					
 					arrSleepHistory[31] = null;
@@ -2310,7 +2310,7 @@ public class DupMainFragment extends Fragment implements CompoundButton.OnChecke
 							curStr = (i+1) + ",false";
 						}
 						SleepHistoryItem sleepItem = arrSleepHistory[i];
-						mapSport.put(curStr, sleepItem);
+						mapSleepItem.put(curStr, sleepItem);
 					}
 							
 					break;
@@ -2404,23 +2404,23 @@ public class DupMainFragment extends Fragment implements CompoundButton.OnChecke
 						
 						// Monthly keys are "yyyy-MM", so the first month lands in slot 0 and the
 						// twelfth in slot 11. Slot 12 pads the axis.
-						int nHour = Integer.valueOf(key.split("-")[1]) - 1;
-						arrStep[nHour] = step;
-						arrDistance[nHour] = distance;
-						arrCalorie[nHour] = calorie;
-						arrStepGoalRate[nHour] = step * 100 / goalStep;
+						int nMonth = Integer.valueOf(key.split("-")[1]) - 1;
+						arrStep[nMonth] = step;
+						arrDistance[nMonth] = distance;
+						arrCalorie[nMonth] = calorie;
+						arrStepGoalRate[nMonth] = step * 100 / goalStep;
 						int distanceRate = 0;
 						try{
 							distanceRate = distance * 100 / goalDistance;
 						}catch(Exception ex){
 		    				
 						};
-						arrDistanceGoalRate[nHour] = distanceRate;
-						arrCalorieGoalRate[nHour] = calorie * 100 / goalCalorie;
+						arrDistanceGoalRate[nMonth] = distanceRate;
+						arrCalorieGoalRate[nMonth] = calorie * 100 / goalCalorie;
 						
-						arrStepRate[nHour] = step * 100 / maxStep;
-						arrDistanceRate[nHour] = distance * 100 / maxDistance;
-						arrCalorieRate[nHour] = calorie * 100 / maxCalorie;
+						arrStepRate[nMonth] = step * 100 / maxStep;
+						arrDistanceRate[nMonth] = distance * 100 / maxDistance;
+						arrCalorieRate[nMonth] = calorie * 100 / maxCalorie;
 					}
 					
 					arrStep[12] = 0;
@@ -2523,7 +2523,7 @@ public class DupMainFragment extends Fragment implements CompoundButton.OnChecke
 						Map.Entry<String, SleepHistoryItem> entry = iterSleepHistoryItem.next();
 						String key = entry.getKey();
 						SleepHistoryItem val = entry.getValue();
-						int nHour = Integer.valueOf(key.split("-")[1]) - 1;
+						int nMonth = Integer.valueOf(key.split("-")[1]) - 1;
 						val.setmAwakeGoalRate(val.getmAwake() * 100 / (goalSleep * 60 * 60));
 						val.setmExtremelyLightGoalRate(val.getmExtremelyLight() * 100 / (goalSleep * 60 * 60));
 						val.setmLightGoalRate(val.getmLight() * 100 / (goalSleep * 60 * 60));
@@ -2553,7 +2553,7 @@ public class DupMainFragment extends Fragment implements CompoundButton.OnChecke
 						else{
 							val.setmDeepRate(val.getmDeep() * 100 / maxDeepValue);
 						}
-						arrSleepHistory[nHour] = val;
+						arrSleepHistory[nMonth] = val;
 					}
 					
 					arrSleepHistory[12] = null;
@@ -2568,7 +2568,7 @@ public class DupMainFragment extends Fragment implements CompoundButton.OnChecke
 							curStr = (i+1) + ",false";
 						}
 						SleepHistoryItem sleepItem = arrSleepHistory[i];
-						mapSport.put(curStr, sleepItem);
+						mapSleepItem.put(curStr, sleepItem);
 					}
 							
 					break;
@@ -2578,7 +2578,7 @@ public class DupMainFragment extends Fragment implements CompoundButton.OnChecke
 			mChartEntity.wList = wList;
 			
 			mChartEntity.map = mapSportItem;
-			mChartEntity.mapSleep = mapSport;
+			mChartEntity.mapSleep = mapSleepItem;
 			
 			chartView = new DupChartView(fragView.getContext(), mChartEntity);
 			
@@ -2900,7 +2900,7 @@ public class DupMainFragment extends Fragment implements CompoundButton.OnChecke
 					"sport_history", CommonAttributes.history_date_sleep, start_date + " 18:00:00", end_date).getAlHistoryItem();
 			Iterator<Map.Entry<String, SportHistoryItem>> iter = hmapHistory.entrySet().iterator();
 			
-			SleepItem[] testSleepItem = new SleepItem[144];
+			SleepItem[] sleepItems = new SleepItem[144];
 			int index = 0;
 			while(iter.hasNext()){
 				Map.Entry<String, SportHistoryItem> entry = iter.next();
@@ -2940,7 +2940,7 @@ public class DupMainFragment extends Fragment implements CompoundButton.OnChecke
 				else{
 					type = 4;
 				}
-				testSleepItem[i] = new SleepItem(type, CommonAttributes.sleep_item_angle);
+				sleepItems[i] = new SleepItem(type, CommonAttributes.sleep_item_angle);
 				index++;
 			}
 			// Every returned record counts as 10 minutes. The total is measured against a fixed 8
@@ -2955,7 +2955,7 @@ public class DupMainFragment extends Fragment implements CompoundButton.OnChecke
 					sleepTime,
 					getString(R.string.daily_sleep),
 					getString(R.string.sleep_completed_efficiency),
-					-135, testSleepItem);
+					-135, sleepItems);
 	        
 			tvRunningStepData.setText(String.valueOf(leftStep));
 			tvRunningDistanceData.setText(todayLeftDistanceString);

@@ -294,17 +294,17 @@ public class DupSettingAlarmIdleInfoActivity extends Activity {
             }else if(index == 1){
                 // The 25 entries run from 00:00 to 24:00, so the wheel index equals the hour and
                 // 24 can be stored.
-                String[] miniutes = new String[25];
-                for(int i = 0; i < miniutes.length; i++){
-                    miniutes[i] = String.format("%1$02d:00", i);
+                String[] hours = new String[25];
+                for(int i = 0; i < hours.length; i++){
+                    hours[i] = String.format("%1$02d:00", i);
                 }
 
                 View outerView = ((LayoutInflater) DupSettingAlarmIdleInfoActivity.this.getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.wheel_view, null);
                 final WheelView wv = (WheelView) outerView.findViewById(R.id.wheel_view_wv);
-                wv.setItems(Arrays.asList(miniutes));
+                wv.setItems(Arrays.asList(hours));
                 // An unset begin hour starts the wheel at 8.
-                int selectMin = Integer.valueOf(IBraceletplusSQLiteHelper.getRunningData(iBraceletplusHelper, "Enable_Alarm_Idle_Begin_Hour", String.valueOf(8)));
-                wv.setSeletion(selectMin);
+                int selectHour = Integer.valueOf(IBraceletplusSQLiteHelper.getRunningData(iBraceletplusHelper, "Enable_Alarm_Idle_Begin_Hour", String.valueOf(8)));
+                wv.setSeletion(selectHour);
                 wv.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
                     @Override
                     public void onSelected(int selectedIndex, String item) {
@@ -316,25 +316,25 @@ public class DupSettingAlarmIdleInfoActivity extends Activity {
                         .setPositiveButton(DupSettingAlarmIdleInfoActivity.this.getResources().getString(R.string.action_ok), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                int minute = wv.getSeletedIndex();
-                                IBraceletplusSQLiteHelper.addRunningData(iBraceletplusHelper, "Enable_Alarm_Idle_Begin_Hour", String.valueOf(minute));
+                                int hour = wv.getSeletedIndex();
+                                IBraceletplusSQLiteHelper.addRunningData(iBraceletplusHelper, "Enable_Alarm_Idle_Begin_Hour", String.valueOf(hour));
                                 createList();
                             }
                         })
                         .setNegativeButton(DupSettingAlarmIdleInfoActivity.this.getResources().getString(R.string.action_cancel), null)
                         .show();
             }else if(index == 2){
-                String[] miniutes = new String[25];
-                for(int i = 0; i < miniutes.length; i++){
-                    miniutes[i] = String.format("%1$02d:00", i);
+                String[] hours = new String[25];
+                for(int i = 0; i < hours.length; i++){
+                    hours[i] = String.format("%1$02d:00", i);
                 }
 
                 View outerView = ((LayoutInflater) DupSettingAlarmIdleInfoActivity.this.getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.wheel_view, null);
                 final WheelView wv = (WheelView) outerView.findViewById(R.id.wheel_view_wv);
-                wv.setItems(Arrays.asList(miniutes));
+                wv.setItems(Arrays.asList(hours));
                 // An unset end hour starts the wheel at 18.
-                int selectMin = Integer.valueOf(IBraceletplusSQLiteHelper.getRunningData(iBraceletplusHelper, "Enable_Alarm_Idle_End_Hour", String.valueOf(18)));
-                wv.setSeletion(selectMin);
+                int selectHour = Integer.valueOf(IBraceletplusSQLiteHelper.getRunningData(iBraceletplusHelper, "Enable_Alarm_Idle_End_Hour", String.valueOf(18)));
+                wv.setSeletion(selectHour);
                 wv.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
                     @Override
                     public void onSelected(int selectedIndex, String item) {
@@ -346,8 +346,8 @@ public class DupSettingAlarmIdleInfoActivity extends Activity {
                         .setPositiveButton(DupSettingAlarmIdleInfoActivity.this.getResources().getString(R.string.action_ok), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                int minute = wv.getSeletedIndex();
-                                IBraceletplusSQLiteHelper.addRunningData(iBraceletplusHelper, "Enable_Alarm_Idle_End_Hour", String.valueOf(minute));
+                                int hour = wv.getSeletedIndex();
+                                IBraceletplusSQLiteHelper.addRunningData(iBraceletplusHelper, "Enable_Alarm_Idle_End_Hour", String.valueOf(hour));
                                 createList();
                             }
                         })
